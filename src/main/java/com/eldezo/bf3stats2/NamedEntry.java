@@ -1,0 +1,18 @@
+package com.eldezo.bf3stats2;
+
+/**
+ * Pairs a display name with its tab.
+ */
+@SuppressWarnings("WeakerAccess")
+class NamedEntry {
+    /**
+     * Immutable pair. The constructor does no null checks, so either field may be null.
+     */
+    public final String name;
+    public final Tab entry;
+
+    public NamedEntry(String name, Tab entry) {
+        this.name = name;
+        this.entry = entry;
+    }
+}
