@@ -6,12 +6,12 @@ package com.eldezo.bf3statsfetch;
 public class RankEntry {
 
   public final String name;
-  public final int points;
+  public final int neededScore;
   public final int level;
 
   RankEntry(int level, String name, int points) {
     this.name = name;
-    this.points = points;
+    this.neededScore = points;
     this.level = level;
   }
 }

@@ -8,8 +8,8 @@ import com.eldezo.bf3statsfetch.entities.raw.toplevel.PlayerLookup;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.PlayerUpdate;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.ServerLookup;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.SetupKey;
-import com.eldezo.bf3statsfetch.jackson.UnixDateDeserializer;
-import com.eldezo.bf3statsfetch.jackson.UnixDateSerializer;
+import com.eldezo.bf3statsfetch.json.DateDeserializer;
+import com.eldezo.bf3statsfetch.json.DateSerializer;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -55,8 +55,8 @@ public class StatsParser {
     private void registerTypeAdapters() {
         Version version = new Version(1, 0, 0, null);
         SimpleModule testModule = new SimpleModule("MyModule", version);
-        testModule.addSerializer(Date.class, new UnixDateSerializer());
-        testModule.addDeserializer(Date.class, new UnixDateDeserializer());
+        testModule.addSerializer(Date.class, new DateSerializer());
+        testModule.addDeserializer(Date.class, new DateDeserializer());
         mapper.registerModule(testModule);
     }
 

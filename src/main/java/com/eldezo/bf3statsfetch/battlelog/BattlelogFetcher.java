@@ -5,8 +5,8 @@ import com.eldezo.bf3statsfetch.battlelog.db.BlDogtagRawDB;
 import com.eldezo.bf3statsfetch.battlelog.entities.BlDogtags;
 import com.eldezo.bf3statsfetch.entities.Platform;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.Player;
-import com.eldezo.bf3statsfetch.jackson.UnixDateDeserializer;
-import com.eldezo.bf3statsfetch.jackson.UnixDateSerializer;
+import com.eldezo.bf3statsfetch.json.DateDeserializer;
+import com.eldezo.bf3statsfetch.json.DateSerializer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +61,7 @@ public class BattlelogFetcher {
     /**
      * Throws IllegalArgumentException when player.battlelog has no "/<name>/stats/<digits>" part.
      */
-    public BlDogtags fetchDogtags(Player player) throws IOException, BattlelogException {
+    public BlDogtags fetchDogtags(Player player) throws IOException, DogtagsDownloadException {
         Matcher matcher = blIdPattern.matcher(player.battlelog);
         if (!matcher.find()) {
             throw new IllegalArgumentException("Cannot find battelog id from battlelog url");
@@ -74,7 +74,7 @@ public class BattlelogFetcher {
         return fetchDogtags(playerName, battleLogId, player.getPlatform());
     }
 
-    public BlDogtags fetchDogtags(String playerName, String playerId, Platform platform) throws IOException, BattlelogException {
+    public BlDogtags fetchDogtags(String playerName, String playerId, Platform platform) throws IOException, DogtagsDownloadException {
 
         // Only the name, the id and platform.asNumber() vary in this URL. The zero segments are
         // fixed.
@@ -88,7 +88,7 @@ public class BattlelogFetcher {
             entity = httpResponse.getEntity();
             InputStream content = entity.getContent();
             BlDogtags dogtags = mapper.readValue(content, BlDogtags.class);
-            // Any body that is not message OK and type success becomes a BattlelogException, so
+            // Any body that is not message OK and type success becomes a DogtagsDownloadException, so
             // callers only receive successful dogtags.
             validateDogtags(dogtags);
             return dogtags;
@@ -146,14 +146,14 @@ public class BattlelogFetcher {
         SimpleModule testModule = new SimpleModule("MyModule", new Version(1, 0, 0, null));
         // Date values go through the Unix date serializer and deserializer instead of Jackson's
         // default date handling.
-        testModule.addSerializer(Date.class, new UnixDateSerializer());
-        testModule.addDeserializer(Date.class, new UnixDateDeserializer());
+        testModule.addSerializer(Date.class, new DateSerializer());
+        testModule.addDeserializer(Date.class, new DateDeserializer());
         mapper.registerModule(testModule);
     }
 
-    private void validateDogtags(BlDogtags dogtags) throws BattlelogException {
+    private void validateDogtags(BlDogtags dogtags) throws DogtagsDownloadException {
         if (!dogtags.message.equalsIgnoreCase("OK") || !dogtags.type.equalsIgnoreCase("success")) {
-            throw new BattlelogException(dogtags);
+            throw new DogtagsDownloadException(dogtags);
         }
     }
 

@@ -114,7 +114,7 @@ public class StatsClient {
             Thread.sleep(3000);
             Player player = api.fetchPlayer(reference);
             // poll until the stats were checked within the last 150 seconds
-            while ((UnixTime.currentUnixSeconds() + timeOffset) - player.stats.date_check.getTime() > 150 * 1000) {
+            while ((UnixTime.currentUnixSeconds() + timeOffset) - UnixTime.toUnixSeconds(player.stats.date_check) > 150) {
                 Thread.sleep(3000);
                 player = api.fetchPlayer(reference);
             }

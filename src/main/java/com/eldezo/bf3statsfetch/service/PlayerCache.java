@@ -51,7 +51,7 @@ public class PlayerCache {
     public void putPlayer(Player player) {
         PlayerEntry entry = new PlayerEntry(player, System.currentTimeMillis());
         // Putting the same player again replaces the entry and restarts its 30-minute window.
-        players.put(player.getPlayerId(),entry);
+        players.put(new PlayerId(player),entry);
     }
 
     private static boolean isValidTimestamp(long timestamp) {
