@@ -82,7 +82,7 @@ public class PlayerAdapter extends ArrayAdapter<PlayerRankStats> {
             @Override
             public void run() {
                 clear();
-                for (PlayerRankStats player : playerStore.getPlayers())
+                for (PlayerRankStats player : playerStore.getPlayerRecords())
                     add(player);
                 notifyDataSetChanged();
             }

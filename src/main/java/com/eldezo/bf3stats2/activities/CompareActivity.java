@@ -67,9 +67,9 @@ public class CompareActivity extends SherlockActivity {
 		// the cast needs PlayerIdentity objects.
 		player1 = (PlayerIdentity) intent.getSerializableExtra("player1");
 		player2 = (PlayerIdentity) intent.getSerializableExtra("player2");
-		if (player1 == null || player2 == null) finish();	//Check that we actually have 2 players
+		if (player1 == null || player2 == null) { finish(); return; }	//Check that we actually have 2 players
 		//Both players must be known to the stats store
-		if (!statsService.isTracked(player1) || !statsService.isTracked(player2)) finish();
+		if (!statsService.isTracked(player1) || !statsService.isTracked(player2)) { finish(); return; }
 		// Player 1 always fills the _1 column and player 2 the _2 column, so swapping these lines
 		// swaps the sides.
 		player1Stats = statsService.getOrLoadStats(player1);

@@ -10,7 +10,8 @@ import com.eldezo.bf3stats3.R;
 import java.io.IOException;
 
 /**
- * Shows a progress dialog, clears the image cache in the background, then toasts the outcome.
+ * Shows a progress dialog, validates the coupon (LicenseChecker.clearCache) in the background,
+ * then toasts the outcome.
  */
 class CouponTask extends AsyncTask<Void, Void, Exception> {
     final SettingsActivity activity;

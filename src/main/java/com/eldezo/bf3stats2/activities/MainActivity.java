@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.changelog.ReleaseNotesDialog;
+import app.changelog.ChangelogDialog;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -78,6 +78,10 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
 
         showReleaseNotesIfNew();
 
+        // A fresh start already shows the chooser, so the launcher action has nothing to return
+        // from; handleLaunchIntent acts on it only for a later intent.
+        getIntent().setAction("processed");
+
         // Runs after the chooser is added, so a stats screen opened here sits on top of it as the
         // second back-stack entry.
         autoSelectPlayer();
@@ -129,7 +133,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
                 break;
 
             case CHANGELOG_ID:
-                new ReleaseNotesDialog(this).createChangelogDialog().show();
+                new ChangelogDialog(this).createChangelogDialog().show();
                 break;
 
             case android.R.id.home:
@@ -199,7 +203,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
     private static final int CHANGELOG_ID = 6;
 
     private void showReleaseNotesIfNew() {
-        ReleaseNotesDialog notes = new ReleaseNotesDialog(this);
+        ChangelogDialog notes = new ChangelogDialog(this);
 
         if (notes.shouldShow()) {
             notes.createUpdateDialog().show();

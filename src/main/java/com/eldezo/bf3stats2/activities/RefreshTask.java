@@ -9,8 +9,8 @@ import com.eldezo.bf3stats2.utils.ErrorReporter;
 import com.eldezo.bf3stats3.R;
 
 /**
- * With true it registers the activity as a store listener; with false it refreshes the current
- * player. The result is the caught exception, or null.
+ * With true it updates all players, reporting progress and messages to the activity; with false
+ * it refreshes the current player. The result is the caught exception, or null.
  */
 class RefreshTask extends AsyncTask<Boolean, Void, Exception> {
     final MainActivity activity;
@@ -31,7 +31,7 @@ class RefreshTask extends AsyncTask<Boolean, Void, Exception> {
             // that exception is returned as the error.
             boolean first = params[0];
             if (first) {
-                activity.playerRepository.addListener(activity);
+                activity.playerRepository.updateAllPlayers(activity, activity);
             } else {
                 final PlayerData player = activity.playerRepository.getCurrentStats();
                 // With no current player, nothing is fetched and the task counts as successful.

@@ -153,12 +153,11 @@ public class DataCache {
 		String dir = f.getParent();
 		String name = f.getName();
 		File out;
-		// Only the immediate parent directory is created. For a name like a/b/x.png, cacheDir/a
-		// must already exist.
+		// The parent directories are created as needed, e.g. cacheDir/a/b for a/b/x.png.
 		if (dir != null) {
 			File d = new File(cacheDir, dir);
 			if (!d.exists()) {
-				d.mkdir();
+				d.mkdirs();
 			}
 			out = new File(d, name);
 		} else {

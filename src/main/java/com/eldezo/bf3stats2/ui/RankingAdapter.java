@@ -40,6 +40,7 @@ class RankingAdapter extends BaseAdapter {
 	public void setPlayer(final PlayerData playerData) {
 		if (playerData != null && playerData.player.stats.ranking != null) {
 			this.player = playerData.player;
+			rankings.clear();
 			rankings.addAll(player.stats.ranking.values());
 			// The list is re-sorted before notifying, so the redraw shows it in order.
 			sorter.refresh();

@@ -170,10 +170,10 @@ class UnlockAdapter extends BaseAdapter {
             }
         };
 
-        SortColumn<GeneralUnlock, TextView> progressionColumn = new SortColumn<>(lblHeaderUnlocksProgression, progressionComparator);
-        SortColumn<GeneralUnlock, TextView> scoreLeftColumn = new SortColumn<>(lblHeaderUnlocksScore, scoreComparator);
+        SortColumn<GeneralUnlock> progressionColumn = new SortColumn<>(lblHeaderUnlocksProgression, progressionComparator);
+        SortColumn<GeneralUnlock> scoreLeftColumn = new SortColumn<>(lblHeaderUnlocksScore, scoreComparator);
 
-        List<SortColumn<GeneralUnlock, ?>> columns = new ArrayList<>();
+        List<SortColumn<GeneralUnlock>> columns = new ArrayList<>();
         columns.add(progressionColumn);
         columns.add(scoreLeftColumn);
 

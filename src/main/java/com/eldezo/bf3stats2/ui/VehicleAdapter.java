@@ -197,12 +197,12 @@ class VehicleAdapter extends BaseAdapter {
             }
         };
 
-        SortColumn<Vehicle, TextView> killsColumn   =  new SortColumn<>(lblHeaderKills, killsComparator);
-        SortColumn<Vehicle, TextView> nameColumn    =  new SortColumn<>(lblHeaderVehicle, nameComparator);
-        SortColumn<Vehicle, TextView> killMinColumn =  new SortColumn<>(lblHeaderKillMin, killsMinComparator);
-        SortColumn<Vehicle, TextView> timeColumn    =  new SortColumn<>(lblHeaderTime, timeComparator);
+        SortColumn<Vehicle> killsColumn   =  new SortColumn<>(lblHeaderKills, killsComparator);
+        SortColumn<Vehicle> nameColumn    =  new SortColumn<>(lblHeaderVehicle, nameComparator);
+        SortColumn<Vehicle> killMinColumn =  new SortColumn<>(lblHeaderKillMin, killsMinComparator);
+        SortColumn<Vehicle> timeColumn    =  new SortColumn<>(lblHeaderTime, timeComparator);
 
-        List<SortColumn<Vehicle, ?>> columns = new ArrayList<>();
+        List<SortColumn<Vehicle>> columns = new ArrayList<>();
         columns.add(killsColumn);
         columns.add(nameColumn);
         columns.add(killMinColumn);

@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 
 import com.eldezo.bf3stats2.App;
-import com.eldezo.bf3stats2.managers.SettingsManager;
+import com.eldezo.bf3stats2.cache.Settings2;
 
 import java.io.IOException;
 import java.net.URL;
@@ -39,7 +39,7 @@ public class Coupon {
 	}
 
 	public static void validateUser(Context context) throws IOException, CouponException {
-		SettingsManager settings = App.getInstance().getSettings();
+		Settings2 settings = App.getInstance().getSettings();
 		// Once a coupon is validated, no further network call is made.
 		if (settings.hasValidatedCoupon()) {
 			return;
