@@ -11,10 +11,14 @@ import stubserver.StubServer;
 public class TestApp extends App {
     @Override
     public void onCreate() {
-        try {
-            StubServer.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        // Once per JVM: each Robolectric sandbox loads its own copy of the stub's class.
+        if (System.getProperty("stubserver.started") == null) {
+            try {
+                StubServer.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            System.setProperty("stubserver.started", "true");
         }
         super.onCreate();
         ACRA.getConfig().setFormUri(System.getProperty("acra.formUri"));
