@@ -2,6 +2,8 @@ package com.eldezo.bf3stats2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,13 +44,16 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start, not part of the test run: launches the app as Android would, runs the steps
  * of -Dsteps (separated by ';') and prints what each screen shows, with a PNG of it in target/.
  * Steps: launch, intent:Name:plat, menu:new_player|update_all|update_current_player|settings|
- * compare_player|changelog_menu_item, add:Name:plat, pick:row, page:n, click:text, back, wait, show.
+ * compare_player|changelog_menu_item, add:Name:plat, pick:row, page:n, click:text, account:name (a
+ * Google account on the device), back, wait, show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h900dp")
 public class Start {
     private static final String[] MENU = {"", "new_player", "update_all", "update_current_player", "settings", "compare_player", "changelog_menu_item"};
     private final Deque<Activity> screens = new ArrayDeque<Activity>();
+    private final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<ActivityController<? extends Activity>>();
     private int shots;
 
     @Test
@@ -62,7 +69,8 @@ public class Start {
                 case "pick": ((AbsListView) screens.peek().findViewById(R.id.player_list)).performItemClick(null, Integer.parseInt(arg[1]), 0); break;
                 case "page": ((ViewPager) find(screens.peek().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg[1])); break;
                 case "click": clickText(arg[1]); break;
-                case "back": screens.pop().finish(); break;
+                case "back": screens.pop().finish(); controllers.pop().pause().stop().destroy(); break;
+                case "account": shadowOf(AccountManager.get(App.getInstance())).addAccount(new Account(arg[1], "com.google")); break;
                 case "wait": settle(); break;
                 case "show": show(); break;
                 default: throw new IllegalArgumentException(step);
@@ -77,7 +85,8 @@ public class Start {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        controllers.push(Robolectric.buildActivity(type, intent).setup());
+        screens.push(controllers.peek().get());
         idle();
     }
 
@@ -92,6 +101,7 @@ public class Start {
         }
         if (add.isFinishing()) {
             screens.pop();
+            controllers.pop();
         }
     }
 
@@ -101,8 +111,16 @@ public class Start {
         if (view == null && dialog != null && dialog.isShowing()) {
             view = findText(dialog.getWindow().getDecorView(), text);
         }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
         if (view instanceof RadioButton) {
             ((RadioButton) view).setChecked(true);
+        } else if (row.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
         }

@@ -8,7 +8,8 @@ import android.widget.ListView;
 /**
  * Stand-in for the drag-sort-listview library's DragSortListView, which is not served as a jar:
  * a plain ListView where pressing a row and releasing over another row calls
- * {@link DropListener#drop(int, int)}. Only the members the app uses.
+ * {@link DropListener#drop(int, int)}; as with the library's default controller, a touch on a row
+ * drags it rather than scrolling the list. Only the members the app uses.
  */
 public class DragSortListView extends ListView {
 
@@ -33,6 +34,15 @@ public class DragSortListView extends ListView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragFrom = position;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // The held row is dragged, the list stays still; near its top or bottom edge it
+                // scrolls on, so that every row can be reached.
+                if (dragFrom != INVALID_POSITION) {
+                    int edge = getHeight() / 6;
+                    scrollListBy(ev.getY() < edge ? -edge / 4 : ev.getY() > getHeight() - edge ? edge / 4 : 0);
+                    return true;
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (dropListener != null && dragFrom != INVALID_POSITION
