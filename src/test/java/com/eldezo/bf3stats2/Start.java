@@ -67,7 +67,7 @@ public class Start {
                 case "menu": ((MainActivity) screens.peek()).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(java.util.Arrays.asList(MENU).indexOf(arg[1])))); break;
                 case "add": add(arg[1], arg[2]); break;
                 case "pick": ((AbsListView) screens.peek().findViewById(R.id.player_list)).performItemClick(null, Integer.parseInt(arg[1]), 0); break;
-                case "page": ((ViewPager) find(screens.peek().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg[1])); break;
+                case "page": ((ViewPager) find(screens.peek().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg[1]), false); break;
                 case "click": clickText(arg[1]); break;
                 case "back": screens.pop().finish(); controllers.pop().pause().stop().destroy(); break;
                 case "account": shadowOf(AccountManager.get(App.getInstance())).addAccount(new Account(arg[1], "com.google")); break;
@@ -112,7 +112,7 @@ public class Start {
             view = findText(dialog.getWindow().getDecorView(), text);
         }
         View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
         if (view instanceof RadioButton) {
@@ -122,12 +122,13 @@ public class Start {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            row.performClick();
         }
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -158,7 +159,8 @@ public class Start {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Moves the clock on, so that screen transitions finish.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private void show() throws Exception {
@@ -179,12 +181,25 @@ public class Start {
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        clearTransitions(root);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen-" + (++shots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[png] " + png);
+    }
+
+    /**
+     * Nothing draws frames here, so views that a screen transition removed would stay drawn.
+     */
+    private static void clearTransitions(View view) {
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clearTransitions(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view, String indent) {

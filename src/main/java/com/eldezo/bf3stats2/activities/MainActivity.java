@@ -475,6 +475,10 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog ad = (AlertDialog) dialog;
                         SparseBooleanArray checked = ad.getListView().getCheckedItemPositions();
+                        // A row checked and unchecked again stays in the array, as false.
+                        for (int i = checked.size() - 1; i >= 0; i--) {
+                            if (!checked.valueAt(i)) checked.delete(checked.keyAt(i));
+                        }
 
                         if (checked.size() != 2) {
                             Toast.makeText(MainActivity.this, "Error: Select exactly 2 players", Toast.LENGTH_SHORT).show();

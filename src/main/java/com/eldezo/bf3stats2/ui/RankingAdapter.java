@@ -34,6 +34,7 @@ class RankingAdapter extends BaseAdapter {
 		if (playerData != null && playerData.player.stats.ranking != null) {
 			this.player = playerData.player;
 			rankings.addAll(player.stats.ranking.values());
+			sorter.refresh();
 		}
 	}
 
