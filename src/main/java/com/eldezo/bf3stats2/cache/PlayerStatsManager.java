@@ -33,6 +33,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -64,8 +67,9 @@ public class PlayerStatsManager {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
 		HttpConnectionParams.setSoTimeout(params, 20000);
-		DefaultHttpClient plain = new DefaultHttpClient();
-		HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, plain.getConnectionManager().getSchemeRegistry()), params);
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
 		ObjectMapper mapper = JsonMapperFactory.create();
 		this.parser = new ResponseParser(mapper);
 		this.statsClient = new StatsClient(httpClient, mapper, new Keystore(loadDefaultIdent(), null));
