@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start, not part of the test run: launches the app as Android would, runs the steps
  * of -Dsteps (separated by ';') and prints what each screen shows, with a PNG of it in target/.
  * Steps: launch, intent:Name:plat, menu:new_player|update_all|update_current_player|settings|
- * compare_player|changelog_menu_item, add:Name:plat, pick:row, page:n, click:text, account:name (a
- * Google account on the device), back, wait, show.
+ * compare_player|changelog_menu_item, add:Name:plat, pick:row, page:n, click:text, hold:text (a long
+ * press), account:name (a Google account on the device), back, wait, show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,7 @@ public class Start {
                 case "pick": ((AbsListView) screens.peek().findViewById(R.id.player_list)).performItemClick(null, Integer.parseInt(arg[1]), 0); break;
                 case "page": ((ViewPager) find(screens.peek().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg[1]), false); break;
                 case "click": clickText(arg[1]); break;
+                case "hold": holdText(arg[1]); break;
                 case "back": screens.pop().finish(); controllers.pop().pause().stop().destroy(); break;
                 case "account": shadowOf(AccountManager.get(App.getInstance())).addAccount(new Account(arg[1], "com.google")); break;
                 case "wait": settle(); break;
@@ -76,7 +77,7 @@ public class Start {
                 default: throw new IllegalArgumentException(step);
             }
             idle();
-            Intent next = shadowOf(screens.peek()).getNextStartedActivity();
+            Intent next = screens.isEmpty() ? null : shadowOf(screens.peek()).getNextStartedActivity();
             if (next != null) {
                 open(next);
             }
@@ -94,8 +95,9 @@ public class Start {
         Activity add = screens.peek();
         ((EditText) add.findViewById(R.id.player_name_field)).setText(name);
         clickText(platform);
+        android.widget.Toast before = ShadowToast.getLatestToast();
         add.findViewById(R.id.add_player_button).performClick();
-        for (int i = 0; i < 300 && !add.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && !add.isFinishing() && ShadowToast.getLatestToast() == before; i++) {
             idle();
             Thread.sleep(50);
         }
@@ -105,19 +107,39 @@ public class Start {
         }
     }
 
-    private void clickText(String text) {
-        View view = findText(screens.peek().getWindow().getDecorView(), text);
+    /**
+     * While a dialog shows, a tap reaches only the dialog.
+     */
+    private View findOnScreen(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing()) {
-            view = findText(dialog.getWindow().getDecorView(), text);
+        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screens.peek().getWindow().getDecorView();
+        View view = findText(screen, text);
+        if (view == null) {
+            System.out.println("(nothing on the screen reads \"" + text + "\")");
         }
+        return view;
+    }
+
+    private void holdText(String text) {
+        View view = findOnScreen(text);
+        if (view == null) return;
+        while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        // Without a listener of its own, a long press opens the context menu that a list row's list has.
+        view.performLongClick();
+    }
+
+    private void clickText(String text) {
+        View view = findOnScreen(text);
+        if (view == null) return;
         View row = view;
         while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
         if (view instanceof RadioButton) {
             ((RadioButton) view).setChecked(true);
-        } else if (row.getParent() instanceof AbsListView) {
+        } else if (!row.hasOnClickListeners() && row.getParent() instanceof AbsListView) {
             AbsListView list = (AbsListView) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
