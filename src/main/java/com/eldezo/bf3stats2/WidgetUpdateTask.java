@@ -26,8 +26,8 @@ class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void updateWidgets(Void... params) {
-		// Any exception ends the loop early. The remaining players are skipped, and onPostExecute
-		// still stops the service.
+		// Any exception ends the loop early and is logged. The remaining players are skipped, and
+		// onPostExecute still stops the service.
 		try {
 			Log.d("BF3STATS", "Initiating automatic widget update");
 			if (AppUtils.isAllowed(settings.getPlayerUpdateType())) {
@@ -39,7 +39,9 @@ class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
 			} else {
 				Log.d("BF3STATS", "No widgets to update");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("BF3STATS", "Automatic widget update failed", e);
+		}
 		return null;
 	}
 

@@ -102,6 +102,7 @@ public class StatsDatabase {
         Cursor c = database.rawQuery(query, new String[] { Long.toString(pid) });
         c.moveToFirst();
         PlayerRankStats stats = new PlayerRankStats(c.getInt(2), c.getInt(3), Platform.fromString(c.getString(1)), c.getString(0), c.getInt(4), c.getString(5), c.getString(6));
+        c.close();
         return stats;
 	}
 
@@ -285,6 +286,7 @@ public class StatsDatabase {
             } else {
                 pi = null;
             }
+            c.close();
         } catch (SQLiteDoneException e) {
             pi = null;
         }

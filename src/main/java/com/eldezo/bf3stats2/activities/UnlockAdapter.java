@@ -94,6 +94,8 @@ class UnlockAdapter extends BaseAdapter {
         // WeaponDetailActivity's lookup by name finds an entry.
         if (unlock.type.equals("weapon") && activity.statsData.stats.weapons.containsKey(unlock.id)) {
             holder.icon.setOnClickListener(createClickListener(unlock));
+        } else {
+            holder.icon.setOnClickListener(null);
         }
         return convertView;
     }

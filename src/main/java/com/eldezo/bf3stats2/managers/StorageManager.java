@@ -178,6 +178,8 @@ public class StorageManager {
 			image.compress(Bitmap.CompressFormat.PNG, 40, fout);
 		} catch (Exception exp) {
 			System.out.println(exp);
+			// A partly written file is removed, so hasImage does not take it for a stored image.
+			file.delete();
 		} finally {
 			try {
 				if (fout != null) {

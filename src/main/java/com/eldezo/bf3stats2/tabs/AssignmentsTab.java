@@ -145,10 +145,10 @@ public class AssignmentsTab extends Fragment implements PlayersListener {
 
             // Clears the recycled view's old image so it does not linger while the new one loads.
             holder.imageView.setImageDrawable(null);
+            // The tag records the path this view now shows (null for none), replacing the tag left
+            // by the row it was recycled from.
+            holder.imageView.setTag(assignment.img);
             if (assignment.img != null) {
-                // The tag records the path this view now shows, replacing the tag left by the row
-                // it was recycled from.
-                holder.imageView.setTag(assignment.img);
                 imgMgr.displayImage(new ImageRef.NormalImageRef(assignment.img, holder.imageView, AssignmentsTab.this.getActivity(), ImageScaler.THREE_QUARTER_SCALE));
             }
 

@@ -90,7 +90,7 @@ public class RankingTab extends Fragment implements PlayersListener {
 			super();
 
 			headerMgr = createHeaderManager();
-			// Rankings are copied only here, from the player current at construction. A null
+			// Rankings are copied here and again by updateData, from the current player. A null
 			// player or a null ranking map leaves the list empty.
 			if (player != null && player.stats.ranking != null) {
 				rankings.addAll(player.stats.ranking.values());
@@ -98,6 +98,10 @@ public class RankingTab extends Fragment implements PlayersListener {
 		}
 		
 		public void updateData() {
+			rankings.clear();
+			if (player != null && player.stats.ranking != null) {
+				rankings.addAll(player.stats.ranking.values());
+			}
 			headerMgr.updateSorting();
 			notifyDataSetChanged();
 		}

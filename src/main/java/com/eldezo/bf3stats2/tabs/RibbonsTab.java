@@ -62,6 +62,7 @@ public class RibbonsTab extends Fragment implements PlayersListener {
 	@Override
 	public void onDestroyView() {
 		playerMgr.removeChangeListener(this);
+		adapter.dialog.dismiss();
 		super.onDestroyView();
 	}
 
@@ -159,6 +160,9 @@ public class RibbonsTab extends Fragment implements PlayersListener {
 				}
 				setImageClickHandler(holder.imageView, ribbon);
 				imgMgr.displayImage(new ImageRef.NormalImageRef(ribbon.img_medium, holder.imageView, getActivity(), ImageScaler.NO_SCALING));
+			} else {
+				holder.imageView.setTag(null);
+				holder.imageView.setOnClickListener(null);
 			}
 			
 			return v;

@@ -94,6 +94,8 @@ public class ServerTab extends Fragment implements PlayersListener {
 	@Override
 	public void onDestroyView() {
 		playerMgr.removeChangeListener(this);
+		// A refresh still running must not reach the views or the activity once they are gone.
+		if (updateTask != null) updateTask.cancel(false);
 		super.onDestroyView();
 	}
 
@@ -203,6 +205,7 @@ public class ServerTab extends Fragment implements PlayersListener {
 			holder.nameView.setText(map.map_name);
 			holder.modeView.setText(map.mode_name);
 			holder.imageView.setImageDrawable(null);
+			holder.imageView.setTag(null);
 			
 			if (map.map_image != null) {
 				String path = "maps_m/"+map.map_image+".jpg";
@@ -220,7 +223,7 @@ public class ServerTab extends Fragment implements PlayersListener {
 		public ImageView imageView;
 	}
 	
-	private class UpdateTask extends AsyncTask<Void, Void, Void> {
+	private class UpdateTask extends AsyncTask<Void, Void, Boolean> {
 		private final Button button;
 		
 		public UpdateTask(Button button) {
@@ -231,22 +234,23 @@ public class ServerTab extends Fragment implements PlayersListener {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				playerMgr.retrieveServer(player.getPlayerId());
 			} catch (Exception e) {
 				Logger.getLogger("BF3STATS").warning(String.format("Error in update server from server tab: %s - %s", e.getClass().getSimpleName(), e.getMessage()));
+				return false;
 			}
-			return null;
+			return true;
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean updated) {
 			// Rereads the current player and redraws the server info and rotation. onPostExecute
 			// already runs on the UI thread.
 			onPlayersChanged();
 			button.setEnabled(true);
-			Toast.makeText(getActivity(), getString(R.string.server_info_updated_message), Toast.LENGTH_SHORT).show();
+			if (updated) Toast.makeText(getActivity(), getString(R.string.server_info_updated_message), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

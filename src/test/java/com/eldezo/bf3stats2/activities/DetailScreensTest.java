@@ -3,6 +3,7 @@ package com.eldezo.bf3stats2.activities;
 import static com.eldezo.bf3stats2.AppRun.ALPHA;
 import static com.eldezo.bf3stats2.AppRun.addPlayers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,10 @@ public class DetailScreensTest {
         items.getChildAt(0).findViewById(R.id.imgKitItem).performClick();
         WeaponDetailActivity weapon = next(kit, WeaponDetailActivity.class);
         assertEquals("M16A3", ((TextView) weapon.findViewById(R.id.lblWeaponName)).getText().toString());
+
+        // The weapon's cell, reused for the defibrillator (no weapon), opens nothing.
+        items.getAdapter().getView(1, items.getChildAt(0), items).findViewById(R.id.imgKitItem).performClick();
+        assertNull(shadowOf(kit).getNextStartedActivity());
     }
 
     @Test

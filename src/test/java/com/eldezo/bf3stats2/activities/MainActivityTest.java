@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,6 +94,16 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("not found"));
         assertFalse(again.isFinishing());
         assertEquals(1, store.getPlayers().size());
+
+        // Turning the device while the lookup runs keeps the screen that the lookup closes.
+        final ActivityController<NewPlayerActivity> turned = Robolectric.buildActivity(NewPlayerActivity.class).setup();
+        ((EditText) turned.get().findViewById(R.id.player_name_field)).setText("Alpha");
+        turned.get().findViewById(R.id.add_player_button).performClick();
+        Configuration landscape = new Configuration(turned.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.configurationChange(landscape);
+        waitFor(() -> turned.get().isFinishing());
+        assertEquals(2, store.getPlayers().size());
     }
 
     @Test
