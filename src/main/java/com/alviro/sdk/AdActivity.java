@@ -184,10 +184,12 @@ public class AdActivity extends Activity {
     }
 
     /**
-     * The empty body consumes Back, so the system does not finish the activity.
+     * Back goes to the command, which decides how to leave, so the system does not finish the
+     * activity itself.
      */
     @Override
     public void onBackPressed() {
+        command.onBackPressed();
     }
 
     @Override

@@ -68,6 +68,7 @@ class AdActivityCreateCalendarEvent implements AdActivity.Command {
 
     @Override
     public void onBackPressed() {
+        activity.finish();
     }
 
     @Override

@@ -48,6 +48,7 @@ class AdActivityOpenUrl implements AdActivity.Command {
 
     @Override
     public void onBackPressed() {
+        activity.finish();
     }
 
     @Override

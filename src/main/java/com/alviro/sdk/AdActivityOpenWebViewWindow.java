@@ -63,6 +63,7 @@ class AdActivityOpenWebViewWindow implements AdActivity.Command {
 
     @Override
     public void onBackPressed() {
+        activity.finish();
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 /**
  * Internal class. 
  */
-class AdActivityShowAdCreativeView implements AdActivity$Command, AdCreativeView$Listener, AdCreativeView$LoadListener {
+class AdActivityShowAdCreativeView implements AdActivity.Command, AdCreativeView$Listener, AdCreativeView$LoadListener {
 
     private static final String         PREFIX                                  = AdActivityShowAdCreativeView.class.getCanonicalName() + ".";
 
@@ -54,7 +54,7 @@ class AdActivityShowAdCreativeView implements AdActivity$Command, AdCreativeView
     }
     
     @Override
-	public boolean initialize(AdActivity activity, FrameLayout layout, Intent intent, int communicationToken, AdCreativeView$Listener$Reason reason) {
+	public boolean initialize(AdActivity activity, FrameLayout layout, Intent intent, int communicationToken, AdCreativeView.Listener.Reason reason) {
         boolean success = true;
     	this.activity = activity;
         this.layout = layout;
@@ -140,6 +140,10 @@ class AdActivityShowAdCreativeView implements AdActivity$Command, AdCreativeView
     
     @Override
     public void onBackPressed() {
+        // Back closes the creative, as its close button does.
+        if (this.adCreativeView != null) {
+            this.adCreativeView.close();
+        }
     }
     
     @Override

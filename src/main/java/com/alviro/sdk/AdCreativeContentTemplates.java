@@ -107,11 +107,12 @@ class AdCreativeContentTemplates {
 		buffer += "    }\n";
 		buffer += "\t}\n";
 		buffer += "\n";
-		// Waits for the mraid ready event while still loading, otherwise lays out immediately.
+		// Waits for the mraid ready event while still loading, otherwise for the body to be parsed,
+		// since this script runs in the head.
 		buffer += "  if (mraid.getState() === 'loading') {\n";
 		buffer += "    mraid.addEventListener('ready', layout);\n";
 		buffer += "  } else {\n";
-		buffer += "    layout()\n";
+		buffer += "    document.addEventListener('DOMContentLoaded', layout);\n";
 		buffer += "  }\n";
 		buffer += "\t</script>\n";
 		buffer += "</head>\n";

@@ -99,7 +99,12 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         }
         setWindowHardwareAcceleration();
         bridge = new MraidBridge(adType, this, supportedFeatures);
-        webView.addJavascriptInterface(bridge, MRAID_BRIDGE);
+        // Below API 17 a page can reach native code by reflection through any object exposed to
+        // it, so the bridge is exposed to scripts only from API 17 on. Below that, MRAID calls
+        // from the page do nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(bridge, MRAID_BRIDGE);
+        }
 
         if (DEBUG_PRE_HONEYCOMB || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webClient = new AdCreativeViewWebClientAPI11(this);
@@ -358,8 +363,8 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             removeOnGlobalLayoutListenerApi16(this, this);
         }
         getViewTreeObserver().removeOnPreDrawListener(this);
-        checkViewable();
         bindedToWindow = false;
+        checkViewable();
         super.onDetachedFromWindow();
     }
 
@@ -395,6 +400,10 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         int screenHeight = Utils.pxToDp(displayMetrics.heightPixels);
 
         View content = getRootView().findViewById(android.R.id.content);
+        // A window without a standard content view, such as a popup, is measured by its root view.
+        if (content == null) {
+            content = getRootView();
+        }
 
         int contentWidth = Utils.pxToDp(content.getWidth());
         int contentHeight = Utils.pxToDp(content.getHeight());
@@ -551,7 +560,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             if (Logger.isLoggable(Log.ASSERT) && presentedCount > 0) {
                 Logger.wtf(this, "Changing environment while ad screen is presented");
             }
-            if (environment == null) {
+            if (this.environment != null) {
                 if (this.environment.getAdActivityPresenter() != null) {
                     this.environment.getAdActivityPresenter().setListener(null);
                 }

@@ -45,10 +45,11 @@ class AdCreativeViewExpander implements AdActivityPresenter$Listener {
       // object must be on both sides.
       int depotId = expandedAdCreativeView.hashCode();
 
-      // Listener and environment are detached while the view is away and restored on the final
-      // dismiss. In the meantime, events reach only the saved listener.
+      // The listener is saved so the presenter's events reach it. When the view moves, listener
+      // and environment are detached while it is away and restored on the final dismiss. In the
+      // meantime, events reach only the saved listener.
+      expandedAcCreativeViewListener = expandedAdCreativeView.getAdListener();
       if (transferAdCreativeView) {
-        expandedAcCreativeViewListener = expandedAdCreativeView.getAdListener();
         expandedAdCreativeView.setAdListener(null);
 
         expandedAdCreativeViewEnvironment = expandedAdCreativeView.getEnvironment();
@@ -111,9 +112,9 @@ class AdCreativeViewExpander implements AdActivityPresenter$Listener {
         expandedAdCreativeViewEnvironment = null;
 
         expandedAdCreativeView.setAdListener(expandedAcCreativeViewListener);
-        expandedAcCreativeViewListener = null;
       }
 
+      expandedAcCreativeViewListener = null;
       expandedAdCreativeView = null;
     }
   }

@@ -90,7 +90,9 @@ class AdCreativeViewLoader implements AdCreativeView$LoadListener {
     if (callback != null)
       callback.onAdCreativeViewLoaded(adCreativeView);
 
-    this.adCreativeView.setLoadListener(null);
+    // The callback may already have called stopLoading, which clears the reference.
+    if (this.adCreativeView != null)
+      this.adCreativeView.setLoadListener(null);
     this.adCreativeView = null;
   }
 

@@ -92,8 +92,9 @@ class HTTPRequestCenter implements Handler.Callback, RejectedExecutionHandler {
 	}
 
 	public void cancelRequest(HTTPRequest request) {
+		// A request that already finished, or was never submitted, has no task left to cancel.
 		HTTPTask httpTask = requestsTasks.get(request);
-		httpTask.cancel();
+		if (httpTask != null) httpTask.cancel();
 	}
 
 	@Override

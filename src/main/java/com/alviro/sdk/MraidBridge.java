@@ -43,14 +43,16 @@ class MraidBridge {
 
 
     /**
-     * The bridge starts in loading. expandProperties stays null until initializeIfReady creates
-     * it. resizeProperties stays null until the page sends valid resize properties.
+     * The bridge starts in loading. expandProperties exists from the start, so the page may set
+     * them before initialization. resizeProperties stays null until the page sends valid resize
+     * properties.
      */
     public MraidBridge(AdType adType, AdCreativeView adCreativeView, Set<MraidBridge$Feature> supportedFeatures) {
         this.adType = adType;
         this.adCreativeView = new MraidBridge$AdCreativeViewThreadSafeProxy(this, adCreativeView);
         this.supportedFeatures = supportedFeatures;
-        expandProperties = null;
+        // Size -1 x -1 means "use screen size". There is no custom close, and the ad is modal.
+        expandProperties = new MraidExpandProperties(-1, -1, false, true);
         // Orientation starts as "change allowed, nothing forced", so setOrientationProperties
         // always has an instance to update.
         orientationProperties = new MraidOrientationProperties(true, MraidForceOrientation.NONE);
@@ -242,10 +244,13 @@ class MraidBridge {
     /**
      * A width or height of -1 means "not set". In that case the screen size is used and the
      * custom-close and modal flags are kept. For example, (-1, -1, false, true) with a 320x480 dp
-     * screen gives (320, 480, false, true). This expects expandProperties and screenSize to be
-     * set, and both are set once initialization has run.
+     * screen gives (320, 480, false, true). Returns null until updatePositions accepts a report,
+     * as the screen size is not known before.
      */
     public MraidExpandProperties getValidExpandProperties() {
+        if (screenSize == null) {
+            return null;
+        }
         return (expandProperties.getWidthDp() != -1 && expandProperties.getHeightDp() != -1)
                 ? expandProperties
                 : new MraidExpandProperties(screenSize.getWidthDp(), screenSize.getHeightDp(), expandProperties.isUseCustomClose(), expandProperties.isModal());
@@ -523,8 +528,6 @@ class MraidBridge {
      */
     private void initializeIfReady() {
         if (this.state.equals(stateLoading) && positionsInitialized && adCreativeViewLoaded) {
-            // Size -1 x -1 means "use screen size". There is no custom close, and the ad is modal.
-            expandProperties = new MraidExpandProperties(-1, -1, false, true);
             performAction(MraidBridge$Action.INITIALIZE);
         }
     }

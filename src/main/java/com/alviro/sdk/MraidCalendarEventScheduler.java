@@ -7,7 +7,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The MraidCalendarEventScheduler class handles saving an MraidCalendarEvent object to the Calendar
@@ -111,15 +115,20 @@ class MraidCalendarEventScheduler {
       String rule = "FREQ=" + frequency.toString();
 
       // Weekly rules should try to include which day they fall on.
-      if (frequency == MraidFrequency.WEEKLY) {
-	// Weekly rules are always pinned to Sunday, whatever day the event starts on.
-	rule += ";BYDAY=SU";
+      if (frequency == MraidFrequency.WEEKLY && event.getStart() != null) {
+	// Pinned to the weekday the event starts on, in the device's time zone.
+	Calendar start = Calendar.getInstance();
+	start.setTime(event.getStart());
+	rule += ";BYDAY=" + new String[] { "SU", "MO", "TU", "WE", "TH", "FR", "SA" }[start.get(Calendar.DAY_OF_WEEK) - 1];
       }
       
       intent.putExtra(RRULE, rule);
-      // An expiry date overwrites the END_TIME extra set from the event end above.
+      // An expiry date ends the recurrence: the rule gets an UNTIL in UTC, and END_TIME stays the
+      // end of the first occurrence.
       if (event.getCalendarRepeatRule().getExpires() != null) {
-	intent.putExtra(END_TIME, event.getCalendarRepeatRule().getExpires().getTime());
+	SimpleDateFormat until = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+	until.setTimeZone(TimeZone.getTimeZone("UTC"));
+	intent.putExtra(RRULE, rule + ";UNTIL=" + until.format(event.getCalendarRepeatRule().getExpires()));
       }
     }
     

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,11 @@ class Res {
 
         if (drawableIS != null) {
             Bitmap drawableBitmap = BitmapFactory.decodeStream(drawableIS);
+            try {
+                drawableIS.close();
+            } catch (IOException e) {
+                // NOP
+            }
 
             if (drawableBitmap != null) {
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -63,7 +69,7 @@ class Res {
                 int wPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wDp, metrics);
                 int hPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hDp, metrics);
 
-                if (wPx != wDp || hPx != hDp) {
+                if (wPx != drawableBitmap.getWidth() || hPx != drawableBitmap.getHeight()) {
                     drawableBitmap = Bitmap.createScaledBitmap(drawableBitmap, wPx, hPx, true);
                 }
 

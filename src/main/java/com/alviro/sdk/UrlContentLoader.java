@@ -46,6 +46,7 @@ class UrlContentLoader implements HTTPRequest.ResponseDecoder, HTTPRequestCenter
 
     @Override
     public void requestCompleted(HTTPRequest request, HTTPResponse response) {
+        this.request = null;
         // Only status 200 counts as success; any other code, including other 2xx codes, is
         // reported as a failure. The result is the String produced by decode().
         if (response.getCode() == 200) {
@@ -67,6 +68,7 @@ class UrlContentLoader implements HTTPRequest.ResponseDecoder, HTTPRequestCenter
 
     @Override
     public void requestRejected(HTTPRequest request) {
+        this.request = null;
         if (Logger.isLoggable(Log.WARN)) {
             Logger.w(this, String.format(Locale.US, "Failed to load url: %s. Request rejected.", request.getUrl()));
         }
@@ -78,6 +80,7 @@ class UrlContentLoader implements HTTPRequest.ResponseDecoder, HTTPRequestCenter
 
     @Override
     public void requestFailed(HTTPRequest request, Exception e) {
+        this.request = null;
         if (Logger.isLoggable(Log.WARN)) {
             Logger.w(this, String.format(Locale.US, "Failed to load url: %s.", request.getUrl()), e);
         }
@@ -92,6 +95,7 @@ class UrlContentLoader implements HTTPRequest.ResponseDecoder, HTTPRequestCenter
      */
     @Override
     public void requestCancelled(HTTPRequest request) {
+        this.request = null;
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d(this, String.format(Locale.US, "Failed to load url: %s. Request cancelled.", request.getUrl()));
         }

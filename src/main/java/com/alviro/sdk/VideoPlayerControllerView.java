@@ -177,13 +177,13 @@ class VideoPlayerControllerView
 		seekBar.setMax(SEEK_BAR_MAX_PROGRESS);
 
 		currentTimeTextView = new TextView(context);
-		currentTimeTextView.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+		currentTimeTextView.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		currentTimeTextView.setTextColor(Color.WHITE);
 		currentTimeTextView.setText("00:00");
 		currentTimeTextView.setPadding(0, 0, 0, 0);
 
 		endTimeTextView = new TextView(context);
-		endTimeTextView.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+		endTimeTextView.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		endTimeTextView.setTextColor(Color.WHITE);
 		endTimeTextView.setText("00:00");
 		endTimeTextView.setPadding(0, 0, 0, 0);
@@ -199,7 +199,7 @@ class VideoPlayerControllerView
 
 		skipButton = new Button(context);
 		skipButton.setBackgroundColor(SKIP_BUTTON_BG);
-		skipButton.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+		skipButton.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		skipButton.setTextColor(Color.WHITE);
 		skipButton.setMinHeight(0);
 		skipButton.setMinimumHeight(0);
@@ -219,7 +219,7 @@ class VideoPlayerControllerView
 
 		goToAdsPageButton = new Button(context);
 		goToAdsPageButton.setText("Go to Ad's Page");
-		goToAdsPageButton.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+		goToAdsPageButton.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		goToAdsPageButton.setTextColor(Color.WHITE);
 		goToAdsPageButton.setMinHeight(0);
 		goToAdsPageButton.setMinimumHeight(0);

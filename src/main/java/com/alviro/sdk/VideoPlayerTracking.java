@@ -123,9 +123,10 @@ class VideoPlayerTracking implements VideoAdView.Listener,
 	public void onError(VideoPlayerView videoPlayerView, int what, int extra,
 		int progress)
 	{
-		// 405 for unsupported or malformed media, 401 for I/O, 900 for anything else.
+		// 405 for unsupported or malformed media, 401 for I/O, 900 for anything else. The I/O,
+		// malformed and unsupported codes arrive in extra; the progressive playback one in what.
 		int code;
-		switch (what) {
+		switch (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK ? what : extra) {
 			case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:

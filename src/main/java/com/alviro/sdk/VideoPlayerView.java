@@ -43,9 +43,9 @@ class VideoPlayerView extends FrameLayout implements
   private ProgressBar progressBar;
   private Handler progressHandler;
   /**
-   * Assigned only in onPrepared. It is weak so this view does not keep a released player alive.
+   * Holds no player until onPrepared. It is weak so this view does not keep a released player alive.
    */
-  private WeakReference<MediaPlayer> mediaPlayer;
+  private WeakReference<MediaPlayer> mediaPlayer = new WeakReference<MediaPlayer>(null);
   private boolean playing;
   private int lastKnownPosition;
   private List<Listener> listeners;
@@ -265,8 +265,9 @@ class VideoPlayerView extends FrameLayout implements
   }
 
   private void startProgressHandler() {
-    // Each call starts another self-repeating chain. removeCallbacks clears every pending post of
-    // this runnable at once.
+    // A pending post is removed first, so only one self-repeating chain runs at a time, e.g. when
+    // start() is followed by the first surfaceCreated.
+    progressHandler.removeCallbacks(this);
     progressHandler.post(this);
   }
 
