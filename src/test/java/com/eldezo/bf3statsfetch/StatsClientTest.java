@@ -108,6 +108,18 @@ public class StatsClientTest {
         assertEquals(now, UnixTime.toUnixSeconds(player.stats.date_check));
     }
 
+    @Test
+    public void updateRaisesAFetchWithoutStatsAsAResponseError() throws Exception {
+        http.answer(KEY_OK).answer("{'status':'task','task':{'state':'finished','result':'found'}}")
+                .answer("{'status':'error','error':'private'}");
+        try {
+            client.updatePlayer(ALPHA);
+            fail();
+        } catch (ResponseException e) {
+            assertEquals(ResultStatus.ERROR, e.getStatus());
+        }
+    }
+
     private String url(int i) {
         return http.requests.get(i).getURI().toString();
     }

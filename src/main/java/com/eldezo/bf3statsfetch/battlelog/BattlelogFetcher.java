@@ -49,9 +49,9 @@ public class BattlelogFetcher {
     /**
      * Group 1 is the path segment just before the last "/stats/" and group 2 is the digits after
      * it. For example, ".../soldier/Name/stats/123456/pc/" gives "Name" and "123456". At least one
-     * character must follow the digits.
+     * character other than a digit must follow the digits.
      */
-    private final Pattern blIdPattern = Pattern.compile(".+/(.+?)/stats/(\\d+).+", Pattern.DOTALL);
+    private final Pattern blIdPattern = Pattern.compile(".+/(.+?)/stats/(\\d+)(?!\\d).+", Pattern.DOTALL);
 
     public BattlelogFetcher() {
         setupMapper();

@@ -113,8 +113,8 @@ public class StatsClient {
 
             Thread.sleep(3000);
             Player player = api.fetchPlayer(reference);
-            // poll until the stats were checked within the last 150 seconds
-            while ((UnixTime.currentUnixSeconds() + timeOffset) - UnixTime.toUnixSeconds(player.stats.date_check) > 150) {
+            // poll while data comes back whose stats were checked more than 150 seconds ago
+            while (player.getStatus() == ResultStatus.DATA && (UnixTime.currentUnixSeconds() + timeOffset) - UnixTime.toUnixSeconds(player.stats.date_check) > 150) {
                 Thread.sleep(3000);
                 player = api.fetchPlayer(reference);
             }
@@ -191,7 +191,7 @@ public class StatsClient {
                     throw new ResponseException(lookup);
                 }
             }
-        } else {
+        } else if (lookup.getStatus() == ResultStatus.NO_RESPONSE || lookup.getStatus() == ResultStatus.NO_TASK || lookup.isErrorResponse()) {
             throw new ResponseException(lookup);
         }
         return lookup;
@@ -225,7 +225,7 @@ public class StatsClient {
                     throw new ResponseException(update);
                 }
             }
-        } else {
+        } else if (update.getStatus() == ResultStatus.NO_RESPONSE || update.getStatus() == ResultStatus.NO_TASK || update.isErrorResponse()) {
             throw new ResponseException(update);
         }
         return update;

@@ -56,6 +56,11 @@ public class StatsService {
      */
     private long timeDelta;
 
+    /**
+     * The key that signed the latest request, so a rejected key is the one removed.
+     */
+    private KeyQueueElement lastUsedKey;
+
     public StatsService(KeyStore keyStore) {
         this.statsFetcher = new StatsFetcher();
         this.blFetcher = new BattlelogFetcher();
@@ -233,12 +238,12 @@ public class StatsService {
                     // Player info API (Stats)
                     Thread.sleep(READY_WAIT_DELAY);
                     player = statsFetcher.fetchPlayer(playerID);
-                    // Stats are refetched every 3 s until date_check is within 30 minutes of the
-                    // server-adjusted time. For example, a date_check 40 minutes old keeps
-                    // polling. There is no attempt limit.
+                    // Stats are refetched every 3 s while data comes back whose date_check is more
+                    // than 30 minutes behind the server-adjusted time. For example, a date_check 40
+                    // minutes old keeps polling. There is no attempt limit.
                     long currentTime = Calendar.getInstance().getTimeInMillis() + timeDelta;
                     // Within half an hour is up to date
-                    while(currentTime - player.stats.date_check.getTime() > 1000 * 60 * 30) {
+                    while(player.getStatus()==ResultStatus.DATA && currentTime - player.stats.date_check.getTime() > 1000 * 60 * 30) {
                         Thread.sleep(READY_WAIT_DELAY);
                         player = statsFetcher.fetchPlayer(playerID);
                         currentTime = Calendar.getInstance().getTimeInMillis() + timeDelta;
@@ -383,9 +388,10 @@ public class StatsService {
 
         PlayerLookup lookup = statsFetcher.fetchPlayerLookup(player, createUserSignature());
 
-        // The limit is checked after the request, so at iteration MAX_TRIES the response is thrown
-        // without being inspected.
-        if (iteration >= MAX_TRIES) {
+        // The limit is checked after the request, so at iteration MAX_TRIES a response that would
+        // be retried is thrown.
+        if (iteration >= MAX_TRIES && (lookup.getStatus() == ResultStatus.NO_RESPONSE ||
+                lookup.getStatus() == ResultStatus.NO_TASK || lookup.isErrorResponse())) {
             throw new ResponseException(lookup);
         }
 
@@ -409,8 +415,8 @@ public class StatsService {
                 fetchKey(0);
                 lookup = managedLookup(player,iteration+1);
             } else if (hasInvalidIdentKey(lookup)) {
-                KeyQueueElement invalidKey = keyQueue.poll();
-                keyStore.removeKey(invalidKey.keyIdent);
+                keyQueue.remove(lastUsedKey);
+                keyStore.removeKey(lastUsedKey.keyIdent);
                 lookup = managedLookup(player,iteration+1);
             } else {
                 // Unhandled
@@ -431,7 +437,8 @@ public class StatsService {
 
         PlayerUpdate update = statsFetcher.fetchPlayerUpdate(player, createUserSignature());
 
-        if (iteration >= MAX_TRIES) {
+        if (iteration >= MAX_TRIES && (update.getStatus() == ResultStatus.NO_RESPONSE ||
+                update.getStatus() == ResultStatus.NO_TASK || update.isErrorResponse())) {
             throw new ResponseException(update);
         }
 
@@ -451,8 +458,8 @@ public class StatsService {
                 fetchKey(0);
                 update = managedUpdate(player,iteration+1);
             } else if (hasInvalidIdentKey(update)) {
-                KeyQueueElement invalidKey = keyQueue.poll();
-                keyStore.removeKey(invalidKey.keyIdent);
+                keyQueue.remove(lastUsedKey);
+                keyStore.removeKey(lastUsedKey.keyIdent);
                 update = managedUpdate(player,iteration+1);
             } else {
                 // Unhandled
@@ -477,6 +484,7 @@ public class StatsService {
         long timeStamp = UnixTime.now()+timeDelta;
         keyelem.timestamp = UnixTime.now();
         keyQueue.offer(keyelem);
+        lastUsedKey = keyelem;
 
         return new UserSignature(keyelem.keyIdent.ident,keyelem.keyIdent.key,timeStamp);
     }
