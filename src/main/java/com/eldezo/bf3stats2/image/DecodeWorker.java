@@ -37,6 +37,8 @@ class DecodeWorker implements Runnable {
                             ref.displayOnUiThread(bitmap);
                         }
                     }
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (OutOfMemoryError e) {
                     loader.clearCache();
                     loader.setMemoryLimit(4 * 1024 * 1024);
@@ -55,7 +57,7 @@ class DecodeWorker implements Runnable {
                 }
             }
         } catch (InterruptedException e) {
-            // Interrupted while pausing after an error: stop the worker.
+            // Interrupted while waiting for an item or pausing after an error: stop the worker.
         }
     }
 }

@@ -81,6 +81,8 @@ class DownloadWorker implements Runnable {
                             }
                         }
                     }
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (OutOfMemoryError e) {
                     // Empties the memory cache and caps it at 4 * 1024 * 1024 = 4194304 bytes for
                     // the rest of the run, then pauses before the next item.
@@ -103,7 +105,7 @@ class DownloadWorker implements Runnable {
                 }
             }
         } catch (InterruptedException e) {
-            // Interrupted while pausing after an error: stop the worker.
+            // Interrupted while waiting for an item or pausing after an error: stop the worker.
         }
     }
 }

@@ -94,7 +94,9 @@ public class ImageLoader {
     private void setViewTag(ImageViewRef viewRef) {
         ImageView imageView = viewRef.getImageViewRef().get();
 
-        imageView.setTag(viewRef.getScaledPath());
+        if (imageView != null) {
+            imageView.setTag(viewRef.getScaledPath());
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.eldezo.bf3stats2.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,9 +29,12 @@ public class AboutFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The market: scheme needs an installed store app to handle it. Without one,
-				// startActivity throws ActivityNotFoundException.
+				// the tap does nothing.
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.eldezo.bf3stats"));
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		((Button) view.findViewById(R.id.btnShare)).setOnClickListener(new View.OnClickListener() {

@@ -169,9 +169,7 @@ class AssignmentAdapter extends BaseAdapter {
         Comparator<Assignment> progressComparator = new Comparator<Assignment>() {
             @Override
             public int compare(Assignment assignment, Assignment assignment1) {
-                // Scaled by 1000 and truncated, so gaps under 0.1 percentage point compare equal:
-                // 0.5003 against 0.5 gives 0.3, which becomes 0.
-                return fragment.player == null ? 0 : (int) (assignment.getCriteriaProgressPercent(fragment.player.player) * 1000 - assignment1.getCriteriaProgressPercent(fragment.player.player) * 1000);
+                return fragment.player == null ? 0 : Double.compare(assignment.getCriteriaProgressPercent(fragment.player.player), assignment1.getCriteriaProgressPercent(fragment.player.player));
             }
         };
 

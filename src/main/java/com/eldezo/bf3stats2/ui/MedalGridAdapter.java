@@ -70,6 +70,7 @@ class MedalGridAdapter extends BaseAdapter
         if (value == null)
         {
             this.player = null;
+            notifyDataSetChanged();
         } else
         {
             this.player = value.player;
@@ -124,6 +125,7 @@ class MedalGridAdapter extends BaseAdapter
             holder.countText.setText("x" + medal.getCount(player));
             // Clear the recycled cell's previous image before the new request.
             holder.medalImage.setImageDrawable(null);
+            holder.medalImage.setOnClickListener(null);
             if (medal.img_medium != null)
             {
                 // Dims medals the player has not earned; the else branch resets alpha to 255

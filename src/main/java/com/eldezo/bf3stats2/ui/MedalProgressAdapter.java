@@ -55,9 +55,8 @@ class MedalProgressAdapter extends BaseAdapter
     {
         if (value == null)
         {
-            // A null player is stored without notifyDataSetChanged; getCount reports 0 only when
-            // the list next asks.
             this.player = null;
+            notifyDataSetChanged();
         } else
         {
             this.player = value.player;

@@ -48,6 +48,7 @@ class RankingAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 		} else {
 			this.player = null;
+			notifyDataSetChanged();
 		}
 	}
 

@@ -102,6 +102,7 @@ class SpecializationAdapter extends BaseAdapter {
 
             // Clears the image a recycled row showed for another item before the new request.
             holder.image.setImageDrawable(null);
+            holder.image.setOnClickListener(null);
 
             if(specialization.img != null) {
                 // Replaces any click listener the recycled view held, so a click opens this

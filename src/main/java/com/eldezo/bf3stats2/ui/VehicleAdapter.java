@@ -62,15 +62,14 @@ class VehicleAdapter extends BaseAdapter {
     }
 
     public void setPlayer(PlayerData playerData){
-        // A null player makes getCount return 0, but without a notify the list only empties on the
-        // next redraw.
+        // A null player makes getCount return 0.
         if(playerData == null) player = null;
         else {
             player = playerData.player;
             // The comparators read player, so the list must be re-sorted whenever it changes.
             sorter.refresh();
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -71,8 +71,8 @@ class WeaponListAdapter extends BaseAdapter {
         else {
             this.player = stats.player;
             sorter.refresh();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void reset() {

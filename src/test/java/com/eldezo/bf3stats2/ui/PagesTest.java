@@ -13,13 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.eldezo.bf3stats2.App;
 import com.eldezo.bf3stats2.a.PlayerRankStats;
 import com.eldezo.bf3stats2.activities.MainActivity;
 import com.eldezo.bf3stats2.cache.DataCache;
+import com.eldezo.bf3stats2.cache.StatsListener;
 import com.eldezo.bf3stats2.cache.Settings2;
 import com.eldezo.bf3stats2.image.ImageRefBuilder;
 import com.eldezo.bf3stats3.R;
@@ -59,8 +63,13 @@ public class PagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
+        return pageFragment(activity, position).getView();
+    }
+
+    /** The pager's fragment at the position. */
+    static Fragment pageFragment(FragmentActivity activity, int position) {
         Fragment stats = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        return stats.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+        return stats.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     static String text(View view, int id) {
@@ -161,6 +170,47 @@ public class PagesTest {
     @Test
     public void about() throws Exception {
         assertEquals("1.0", text(openPage(13), R.id.lblVersion));
+    }
+
+    @Test
+    public void rateWithNoStoreInstalledStaysOnAbout() throws Exception {
+        View page = openPage(13);
+        shadowOf(App.getInstance()).checkActivities(true);
+        page.findViewById(R.id.btnRate).performClick();
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+    }
+
+    /**
+     * Weapons, vehicles, medals, medal progress and rankings: the same player again keeps each
+     * list's rows, and a change to no player empties the list and tells it so.
+     */
+    @Test
+    public void listsFollowPlayerChanges() throws Exception {
+        FragmentActivity activity = (FragmentActivity) openPage(3).getContext();
+        int[][] pages = { { 3, R.id.lstWeapons }, { 4, R.id.lstVehicles }, { 10, R.id.grdMedals },
+                { 11, R.id.lstMedals }, { 12, R.id.lstRankings } };
+        for (int[] page : pages) {
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page[0], false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = pageFragment(activity, page[0]);
+            Adapter adapter = ((AbsListView) fragment.getView().findViewById(page[1])).getAdapter();
+            int rows = adapter.getCount();
+            ((StatsListener) fragment).onPlayerChanged(App.getInstance().getPlayerStore().getCurrentStats());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("page " + page[0], rows, adapter.getCount());
+
+            final int[] notices = { 0 };
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notices[0]++;
+                }
+            });
+            ((StatsListener) fragment).onPlayerChanged(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("page " + page[0], 0, adapter.getCount());
+            assertEquals("page " + page[0], 1, notices[0]);
+        }
     }
 
     @Test
