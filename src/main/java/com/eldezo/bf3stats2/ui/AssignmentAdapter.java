@@ -102,6 +102,7 @@ class AssignmentAdapter extends BaseAdapter {
         // always set here, since the list is empty without one.
         holder.progressBar.setProgress((int) (assignment.getCriteriaProgressPercent(fragment.player.player) * 100));
         holder.imageView.setImageDrawable(null);
+        holder.imageView.setTag(null);
         if (assignment.img != null) {
             ImageRef ref = new ImageRefBuilder(assignment.img)
                     .view(holder.imageView, fragment.getActivity())

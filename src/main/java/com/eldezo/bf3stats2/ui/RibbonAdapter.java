@@ -89,6 +89,7 @@ class RibbonAdapter extends BaseAdapter {
 		holder.countView.setText("x" + ribbon.getCount(player));
 		// Clears the recycled image so the previous ribbon is not shown while the new one loads.
 		holder.icon.setImageDrawable(null);
+		holder.icon.setOnClickListener(null);
 		if (ribbon.img_medium != null) {
 			// Tags the view with the image name it is now meant to show.
 			holder.icon.setTag(ribbon.img_medium);
