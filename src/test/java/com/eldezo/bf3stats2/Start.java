@@ -85,6 +85,10 @@ public class Start {
     }
 
     private void open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("[outside the app] " + intent);
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         controllers.push(Robolectric.buildActivity(type, intent).setup());
         screens.push(controllers.peek().get());
