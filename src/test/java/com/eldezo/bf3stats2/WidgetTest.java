@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The home-screen widget (job 14) and the background update that refreshes it (job 16).
+ * The home-screen widget and the background update that refreshes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
