@@ -27,7 +27,7 @@ public class KitDetailActivity extends SherlockFragmentActivity {
 	private final PlayerStatsManager statsService = App.getInstance().getPlayerStore();
 	private StatsViewBinder statsFiller;
 	private ExpandableHeightGridView kitItemsGrid;
-	final ImageLoader resourceStore =App.getInstance().getImageLoader();
+	final ImageLoader imageLoader = App.getInstance().getImageLoader();
 	final DataStructure statsData = statsService.getDataStructure();
 
 	@Override

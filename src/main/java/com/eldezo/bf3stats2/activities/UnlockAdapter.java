@@ -88,7 +88,7 @@ class UnlockAdapter extends BaseAdapter {
             .view(holder.icon, activity)
             .scale(.3)
             .build();
-            activity.resourceStore.request(imageRef);
+            activity.imageLoader.request(imageRef);
         }
         // Only weapon unlocks found in the weapon stats get a click target, so
         // WeaponDetailActivity's lookup by name finds an entry.
