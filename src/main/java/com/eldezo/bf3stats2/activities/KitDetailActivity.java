@@ -88,7 +88,7 @@ public class KitDetailActivity extends SherlockFragmentActivity {
 		statsFiller.setTextValue(R.id.lblKitName, kit.name);
 		// The kit name is always shown. The header with the stat rows is hidden when no player is
 		// loaded or the kit's type is not "kit".
-		if (playerStats == null || !kit.type.equals("kit")) {_KitStatsGone(); return;}
+		if (playerStats == null || !kit.type.equals("kit")) {hideKitStats(); return;}
 		statsFiller.setLongValue(R.id.lblKitScore, kit.getScore(playerStats.player));
 		statsFiller.setDurationValue(R.id.lblKitTime, kit.getTime(playerStats.player));
 		statsFiller.setDurationValue(R.id.lblKitTimeRu, kit.getTimeRussia(playerStats.player));
@@ -100,7 +100,7 @@ public class KitDetailActivity extends SherlockFragmentActivity {
 		statsFiller.setPercentValue(R.id.lblServiceStarPercent, kit.star.getPercentCompleted(playerStats.player));
 		statsFiller.setTextValue(R.id.lblServiceStarProgress, kit.star.getProgressString(playerStats.player));
 	}
-	private void _KitStatsGone() {
+	private void hideKitStats() {
 		findViewById(R.id.loKitInfoHeader).setVisibility(View.GONE);
 	}
 
