@@ -29,8 +29,8 @@ class RefreshTask extends AsyncTask<Boolean, Void, Exception> {
         try {
             // params[0] is required. Calling execute with no argument throws inside the try, and
             // that exception is returned as the error.
-            boolean first = params[0];
-            if (first) {
+            boolean updateAll = params[0];
+            if (updateAll) {
                 activity.playerRepository.updateAllPlayers(activity, activity);
             } else {
                 final PlayerData player = activity.playerRepository.getCurrentStats();
