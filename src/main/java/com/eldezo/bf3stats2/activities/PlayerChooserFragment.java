@@ -88,11 +88,10 @@ public class PlayerChooserFragment extends SherlockFragment implements StatsList
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-                final PlayerRankStats temp = (PlayerRankStats) playerAdapter.getItem(position);
-                final PlayerIdentity stat = temp.toPlayer();
+                final PlayerIdentity player = playerAdapter.getItem(position).toPlayer();
                 // The player is selected first, so it is the store's current player before the
                 // tabs fragment is created.
-                playerStore.selectPlayer(stat);
+                playerStore.selectPlayer(player);
                 final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_fragment_container, new StatsTabsFragment());
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
