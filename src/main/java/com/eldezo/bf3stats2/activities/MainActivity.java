@@ -103,7 +103,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
         menu.add(0, UPDATE_ALL_ID, 0, R.string.update_all).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, UPDATE_CURRENT_ID, 0, R.string.update_current_player).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        menu.add(0, ACTION_SETTINGS, 0, R.string.settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, SETTINGS_ID, 0, R.string.settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, CHANGELOG_ID, 0, R.string.changelog_menu_item).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
@@ -120,7 +120,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
                 updateCurrentPlayer();
                 break;
 
-            case ACTION_SETTINGS:
+            case SETTINGS_ID:
                 openSettings();
                 break;
 
@@ -198,7 +198,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
     private static final int UPDATE_ALL_ID = 2;
     private static final int UPDATE_CURRENT_ID = 3;
 
-    private static final int ACTION_SETTINGS = 4;
+    private static final int SETTINGS_ID = 4;
 
     private static final int CHANGELOG_ID = 6;
 
