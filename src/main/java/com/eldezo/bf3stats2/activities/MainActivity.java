@@ -427,7 +427,7 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
     }
 
     @Override
-    public void reportProgress(final PlayerIdentity player, final String currentAction, final double download) {
+    public void reportProgress(final PlayerIdentity player, final String currentAction, final double progress) {
 
         // UI updates must be made on main thread
         runOnUiThread(new Runnable() {
@@ -444,9 +444,9 @@ public class MainActivity extends SherlockFragmentActivity implements ProgressLi
 
                 setSupportProgressBarIndeterminateVisibility(true);
                 actBar.setSubtitle(currentAction);
-                // Window progress runs from 0 to 10000, so download is taken as a fraction: 0.25
+                // Window progress runs from 0 to 10000, so progress is taken as a fraction: 0.25
                 // becomes 2500.
-                setSupportProgress((int) (download * 10000));
+                setSupportProgress((int) (progress * 10000));
             }
         });
     }
