@@ -70,11 +70,11 @@ class PlayerLookupTask extends AsyncTask<Void, Void, Exception> implements Progr
      * lookupPlayer calls this from doInBackground, so the dialog is updated through runOnUiThread.
      * A fraction of 0.42 becomes 42.
      */
-    @Override public void reportProgress(final PlayerIdentity polledPlayer, final String step, final double percent) {
+    @Override public void reportProgress(final PlayerIdentity polledPlayer, final String step, final double progress) {
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
                 progressDialog.setMessage(step);
-                progressDialog.setProgress((int) (percent * 100));
+                progressDialog.setProgress((int) (progress * 100));
             }
         });
     }
