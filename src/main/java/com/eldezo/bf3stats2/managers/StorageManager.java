@@ -52,7 +52,7 @@ public class StorageManager {
 	public DataStructure loadDataStructure() {
 		ObjectInputStream is = null;
 		DataStructure dataStructure = null;
-		long load1 = System.currentTimeMillis();
+		long loadStart = System.currentTimeMillis();
 		try {
 			is = new ObjectInputStream(new BufferedInputStream(App.getInstance().getResources().openRawResource(R.raw.data_structure)));
 			dataStructure = (DataStructure) is.readObject();
@@ -60,7 +60,7 @@ public class StorageManager {
 			throw new RuntimeException(exp);
 		} finally {
 			// Logged in finally, so the timing is recorded even when loading fails.
-			Log.d("BF3STATS", "Datastructure: " + (System.currentTimeMillis() - load1) + "ms");
+			Log.d("BF3STATS", "Datastructure: " + (System.currentTimeMillis() - loadStart) + "ms");
 			try {
 				if (is != null) {
 					is.close();
