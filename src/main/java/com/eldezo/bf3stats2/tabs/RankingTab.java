@@ -34,8 +34,7 @@ public class RankingTab extends Fragment implements PlayersListener {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View ret = inflater.inflate(R.layout.rankings, container, false);
-		return ret;
+		return inflater.inflate(R.layout.rankings, container, false);
 	}
 	
 	@Override
