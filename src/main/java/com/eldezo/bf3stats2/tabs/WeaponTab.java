@@ -83,7 +83,6 @@ public class WeaponTab extends Fragment implements PlayersListener {
 
 	@Override
 	public void onPlayersChanged() {
-		final WeaponTab tab = this;
 		// The change callback may arrive off the UI thread, so the player swap and the adapter
 		// refresh are posted to the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
@@ -91,7 +90,7 @@ public class WeaponTab extends Fragment implements PlayersListener {
 			public void run() {
 				// Without a current player, the previously shown data is kept.
 				if (playerMgr.hasCurrentPlayer()) {
-					tab.player = playerMgr.getCurrentPlayer();
+					player = playerMgr.getCurrentPlayer();
 					adapter.updateData();
 				}
 			}
