@@ -213,44 +213,44 @@ public class VehiclesTab extends Fragment implements PlayersListener {
 
 			Comparator<Vehicle> incVehicle = new Comparator<Vehicle>() {
 				@Override
-				public int compare(Vehicle w1, Vehicle w2) {
-					return w1.name.compareToIgnoreCase(w2.name);
+				public int compare(Vehicle v1, Vehicle v2) {
+					return v1.name.compareToIgnoreCase(v2.name);
 				}
 			};
 			Comparator<Vehicle> incKills = new Comparator<Vehicle>() {
 				@Override
-				public int compare(Vehicle w1, Vehicle w2) {
-					return Misc.compareLong(w1.getKills(player), w2.getKills(player));
+				public int compare(Vehicle v1, Vehicle v2) {
+					return Misc.compareLong(v1.getKills(player), v2.getKills(player));
 				}
 			};
 			Comparator<Vehicle> incKillsmin = new Comparator<Vehicle>() {
 				@Override
-				public int compare(Vehicle w1, Vehicle w2) {
-					return Double.compare(w1.getKillsMinute(player),
-							w2.getKillsMinute(player));
+				public int compare(Vehicle v1, Vehicle v2) {
+					return Double.compare(v1.getKillsMinute(player),
+							v2.getKillsMinute(player));
 				}
 			};
 			Comparator<Vehicle> incTime = new Comparator<Vehicle>() {
 				@Override
-				public int compare(Vehicle w1, Vehicle w2) {
-					return Double.compare(w1.getTime(player),
-							w2.getTime(player));
+				public int compare(Vehicle v1, Vehicle v2) {
+					return Double.compare(v1.getTime(player),
+							v2.getTime(player));
 				}
 			};
 
 			HeaderController.Header<Vehicle> killHeader = new HeaderController.Header<Vehicle>(killsView, incKills);
-			HeaderController.Header<Vehicle> weaponHeader = new HeaderController.Header<Vehicle>(vehicleView,
+			HeaderController.Header<Vehicle> vehicleHeader = new HeaderController.Header<Vehicle>(vehicleView,
 					incVehicle);
 			HeaderController.Header<Vehicle> killsMinHeader = new HeaderController.Header<Vehicle>(killMinView,
 					incKillsmin);
-			HeaderController.Header<Vehicle> accuracyHeader = new HeaderController.Header<Vehicle>(timeView,
+			HeaderController.Header<Vehicle> timeHeader = new HeaderController.Header<Vehicle>(timeView,
 					incTime);
 
 			ArrayList<HeaderController.Header<Vehicle>> headers = new ArrayList<HeaderController.Header<Vehicle>>();
 			headers.add(killHeader);
-			headers.add(weaponHeader);
+			headers.add(vehicleHeader);
 			headers.add(killsMinHeader);
-			headers.add(accuracyHeader);
+			headers.add(timeHeader);
 
 			// Sorted by kills, highest first, until another header is chosen.
 			return new HeaderController<Vehicle>(headers, vehicles, killHeader,
