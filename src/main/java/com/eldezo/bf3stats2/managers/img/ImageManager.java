@@ -152,7 +152,7 @@ public class ImageManager {
 					if (isDownloadAllowed()) {
 						InputStream inputStream = null;
 						try {
-							inputStream = imageRef.imagePath.openStream();
+							inputStream = imageRef.imageUrl.openStream();
 							Bitmap result = BitmapFactory.decodeStream(inputStream);
 
 							if (result != null) {

@@ -18,14 +18,14 @@ public abstract class ImageRef {
 
 	public static final String IMAGE_REPO_URL = "http://files.bf3stats.com/img/bf3/";
 	public final String fileName;
-	public final URL imagePath;
+	public final URL imageUrl;
 
 	protected ImageRef(String fileName) {
 		try {
 			this.fileName = fileName;
 			// fileName is appended without encoding, e.g. "ranks/r1.png" becomes IMAGE_REPO_URL +
 			// "ranks/r1.png".
-			this.imagePath = new URL(IMAGE_REPO_URL + fileName);
+			this.imageUrl = new URL(IMAGE_REPO_URL + fileName);
 		} catch (MalformedURLException exp) {
 			throw new RuntimeException(exp);
 		}
