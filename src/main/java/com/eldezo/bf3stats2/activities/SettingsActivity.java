@@ -27,7 +27,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 
     // -------------------- MEMBERS --------------------
 
-    ImageLoader memoryCache;
+    ImageLoader imageLoader;
     DataCache diskCache;
     LicenseChecker imageCache;
     private Settings2 appPreferences;
@@ -40,7 +40,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Collaborators are fetched before the preferences load and listeners attach, since every
         // listener below uses them.
-        memoryCache = App.getInstance().getImageLoader();
+        imageLoader = App.getInstance().getImageLoader();
         diskCache = App.getInstance().getFetcher();
         appPreferences = App.getInstance().getSettings();
         imageCache = App.getInstance().getFeatureFlags();
@@ -79,7 +79,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 
                 // Both caches are cleared; returning true marks the click as handled.
                 diskCache.clearCache();
-                memoryCache.clearCache();
+                imageLoader.clearCache();
                 Toast.makeText(SettingsActivity.this, getString(R.string.image_cache_cleared), Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -125,7 +125,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         } else if (key.equals("MEM_CACHE_SIZE_KEY")) {
             // The new memory cache size applies without a restart.
             int size = appPreferences.getMemCacheSize();
-            memoryCache.setMemoryLimit(size);
+            imageLoader.setMemoryLimit(size);
         } else if (key.equals("language")) {
             new android.app.AlertDialog.Builder(this)
                     .setTitle(R.string.language_change)
