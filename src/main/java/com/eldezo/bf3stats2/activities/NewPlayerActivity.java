@@ -96,18 +96,18 @@ public class NewPlayerActivity extends SherlockActivity {
     }
 
     final void addPlayer() {
-        EditText addField = (EditText) findViewById(R.id.player_name_field);
+        EditText nameField = (EditText) findViewById(R.id.player_name_field);
 
-        String name = addField.getText().toString();
+        String name = nameField.getText().toString();
         // Surrounding whitespace is dropped before the lookup.
         name = name.trim();
 
         RadioGroup platformGroup = (RadioGroup) findViewById(R.id.platform_group);
         // Relies on one platform being checked; with none the id is -1 and no button is found.
-        int checkedRadioButton = platformGroup.getCheckedRadioButtonId();
+        int checkedButtonId = platformGroup.getCheckedRadioButtonId();
         // The platform is parsed from the button's visible label, so the labels must be text that
         // Platform.fromString accepts.
-        Platform platform = Platform.fromString(((RadioButton) findViewById(checkedRadioButton)).getText().toString());
+        Platform platform = Platform.fromString(((RadioButton) findViewById(checkedButtonId)).getText().toString());
 
         // Check if task is already running
         if (addPlayerTask == null || addPlayerTask.getStatus() == AsyncTask.Status.FINISHED) {
