@@ -57,8 +57,8 @@ public class TabsConfigurationActivity extends SherlockListActivity {
     }
 
     private void setupResetButton() {
-        Button resetLink = (Button) findViewById(R.id.btn_reset_tabs_button);
-        resetLink.setOnClickListener(new View.OnClickListener() {
+        Button resetButton = (Button) findViewById(R.id.btn_reset_tabs_button);
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TabList defaults = TabList.defaultTabs();
