@@ -297,10 +297,10 @@ public class StorageManager {
 	 */
 	private void objectToFile(Serializable object, String filename) throws IOException {
 		File internalStorage = context.getFilesDir();
-		File storedPlayerStats = new File(internalStorage, filename);
+		File file = new File(internalStorage, filename);
 		ObjectOutputStream oos = null;
 		try {
-			oos = new ObjectOutputStream(new FileOutputStream(storedPlayerStats, false));
+			oos = new ObjectOutputStream(new FileOutputStream(file, false));
 			oos.writeUnshared(object);
 		} finally {
 			if (oos != null) {
@@ -329,7 +329,7 @@ public class StorageManager {
 
 	private <T extends Serializable> T fileToObject(String filename, Class<T> clazz) throws IOException, ClassNotFoundException {
 		File internalStorage = context.getFilesDir();
-		File storedPlayerStats = new File(internalStorage, filename);
-		return fileToObject(storedPlayerStats, clazz);
+		File file = new File(internalStorage, filename);
+		return fileToObject(file, clazz);
 	}
 }
