@@ -206,17 +206,17 @@ public class UnlocksTab extends Fragment implements PlayersListener {
 
 			Comparator<GeneralUnlock> progressComp = new Comparator<GeneralUnlock>() {
 				@Override
-				public int compare(GeneralUnlock m1, GeneralUnlock m2) {
-					return Double.compare(m1.getProgress(), m2.getProgress());
+				public int compare(GeneralUnlock u1, GeneralUnlock u2) {
+					return Double.compare(u1.getProgress(), u2.getProgress());
 				}
 			};
 
 			Comparator<GeneralUnlock> scoreComp = new Comparator<GeneralUnlock>() {
 				@Override
-				public int compare(GeneralUnlock m1, GeneralUnlock m2) {
+				public int compare(GeneralUnlock u1, GeneralUnlock u2) {
 					// Arguments are swapped, so less score left compares as greater.
-					return Misc.compareLong(m2.getNeededScoreLeft(),
-							m1.getNeededScoreLeft());
+					return Misc.compareLong(u2.getNeededScoreLeft(),
+							u1.getNeededScoreLeft());
 				}
 			};
 
