@@ -34,7 +34,7 @@ import org.acra.sender.HttpSender;
         httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON)
 public class App extends Application {
     private static App instance;
-	private DataCache fetcher;
+	private DataCache dataCache;
 	private PlayerStatsManager playerStore;
 	private ImageLoader imageLoader;
 	private Settings2 settings;
@@ -46,8 +46,8 @@ public class App extends Application {
 		return instance;
 	}
 
-	public DataCache getFetcher() {
-		return fetcher;
+	public DataCache getDataCache() {
+		return dataCache;
 	}
 
 	public PlayerStatsManager getPlayerStore() {
@@ -80,8 +80,8 @@ public class App extends Application {
 
 	protected void initServices() {
 		settings = new Settings2(this);
-		fetcher = new DataCache(this);
-		playerStore = new PlayerStatsManager(fetcher, this);
+		dataCache = new DataCache(this);
+		playerStore = new PlayerStatsManager(dataCache, this);
 		imageLoader = new ImageLoader();
 		featureFlags = new LicenseChecker(this);
 		// Captured before applyLocale changes the default, so the original locale stays available

@@ -41,7 +41,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         // Collaborators are fetched before the preferences load and listeners attach, since every
         // listener below uses them.
         imageLoader = App.getInstance().getImageLoader();
-        diskCache = App.getInstance().getFetcher();
+        diskCache = App.getInstance().getDataCache();
         appPreferences = App.getInstance().getSettings();
         imageCache = App.getInstance().getFeatureFlags();
 

@@ -15,7 +15,7 @@ import com.eldezo.bf3stats2.utils.AppUtils;
  */
 public class ImageLoader {
     private final Settings2 settings = App.getInstance().getSettings();
-    final DataCache diskCache = App.getInstance().getFetcher();
+    final DataCache diskCache = App.getInstance().getDataCache();
     final LruBitmapCache memoryCache = new LruBitmapCache(settings.getMemCacheSize());
     final DownloadQueue downloadQueue = new DownloadQueue();
     final DecodeQueue decodeQueue = new DecodeQueue();

@@ -217,7 +217,7 @@ public class PagesTest {
     public void pictureComesFromTheImageHostIntoTheDiskAndMemoryCaches() throws Exception {
         final ImageView image = (ImageView) row(openPage(3), R.id.lstWeapons, 0).findViewById(R.id.imgWeapon);
         waitFor(() -> image.getDrawable() != null);
-        DataCache disk = App.getInstance().getFetcher();
+        DataCache disk = App.getInstance().getDataCache();
         assertTrue(disk.hasImage("weapons/ak74m.png"));
         assertTrue(disk.hasImage("weapons/ak74m-0.300.png"));
         disk.clearCache();
@@ -231,7 +231,7 @@ public class PagesTest {
 
         // A probe whose original is already on disk needs no download; once it shows, the loader
         // has passed the page's requests.
-        DataCache disk = App.getInstance().getFetcher();
+        DataCache disk = App.getInstance().getDataCache();
         disk.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "probe/p.png");
         final ImageView probe = new ImageView(row.getContext());
         App.getInstance().getImageLoader().request(new ImageRefBuilder("probe/p.png").view(probe, (Activity) row.getContext()).scale(0.5).build());

@@ -63,7 +63,7 @@ public class StubServicesTest {
 
     @Test
     public void bundledDataLoadsFromTheRawResources() {
-        assertFalse(App.getInstance().getFetcher().loadDataStructure().stats.weapons.isEmpty());
-        assertTrue(App.getInstance().getFetcher().loadDogtagDB().basic.length > 0);
+        assertFalse(App.getInstance().getDataCache().loadDataStructure().stats.weapons.isEmpty());
+        assertTrue(App.getInstance().getDataCache().loadDogtagDB().basic.length > 0);
     }
 }
