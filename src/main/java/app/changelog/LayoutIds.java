@@ -1,5 +1,7 @@
 package app.changelog;
 
+import com.eldezo.bf3stats3.R;
+
 /**
  * Resource ids of the changelog layouts.
  */
@@ -9,7 +11,7 @@ public final class LayoutIds {
 	public static final int changelog_master;
 
 	static {
-		changelog = 2130968577;
-		changelog_master = 2130968578;
+		changelog = R.layout.changelog;
+		changelog_master = R.layout.changelog_master;
 	}
 }

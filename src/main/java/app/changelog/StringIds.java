@@ -1,5 +1,7 @@
 package app.changelog;
 
+import com.eldezo.bf3stats3.R;
+
 /**
  * Resource ids of the changelog strings.
  */
@@ -15,10 +17,10 @@ public final class StringIds {
 	public static final int changelog_version_format;
 
 	static {
-		changelog_full_title = 2131492895;
-		changelog_ok_button = 2131492897;
-		changelog_show_full = 2131492898;
-		changelog_title = 2131492899;
-		changelog_version_format = 2131492900;
+		changelog_full_title = R.string.changelog_full_title;
+		changelog_ok_button = R.string.changelog_ok_button;
+		changelog_show_full = R.string.changelog_show_full;
+		changelog_title = R.string.changelog_title;
+		changelog_version_format = R.string.changelog_version_format;
 	}
 }
