@@ -17,20 +17,20 @@ public class AppUtils {
 	 * @param <K>        type of key
 	 * @param <V>        type of value
 	 * @param map        to search in
-	 * @param searchedKey to search for
+	 * @param value      to search for
 	 * @return the first key with the given value
 	 * 
 	 * @throws IllegalArgumentException if the value couldn't be found
 	 */
-	public static <K, V> K findKeyByValue(Map<K, V> map, V searchedKey) throws IllegalArgumentException {
+	public static <K, V> K findKeyByValue(Map<K, V> map, V value) throws IllegalArgumentException {
 		// Map values must not be null, since each is the receiver of equals; "first" follows the
 		// map's own iteration order.
 		for (Map.Entry<K, V> entry : map.entrySet()) {
-			if (entry.getValue().equals(searchedKey)) {
+			if (entry.getValue().equals(value)) {
 				return entry.getKey();
 			}
 		}
-		throw new IllegalArgumentException("Value not found in map: " + searchedKey);
+		throw new IllegalArgumentException("Value not found in map: " + value);
 	}
 
 	public static boolean isNetworkAvailable() {
