@@ -34,8 +34,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNetworkAvailable() {
-		App applicationContext = App.getInstance();
-		ConnectivityManager cm = (ConnectivityManager) applicationContext
+		ConnectivityManager cm = (ConnectivityManager) App.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if (activeNetwork != null

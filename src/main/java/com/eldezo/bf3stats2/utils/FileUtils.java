@@ -29,8 +29,7 @@ public class FileUtils {
 		}
 		// The directory itself is only deleted when all its children were.
 		if (deleted) {
-			boolean ret = file.delete();
-			if (!ret) {
+			if (!file.delete()) {
 				return false;
 			}
 		} else {
