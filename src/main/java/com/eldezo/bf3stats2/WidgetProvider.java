@@ -49,9 +49,9 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * outside int range.
 	 */
 	public static void updateWidget(PlayerRankStats rankStats, int widgetId, Context context) {
-		AppWidgetManager man = AppWidgetManager.getInstance(context);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.player_bar);
-		ImageLoader iLdr = App.getInstance().getImageLoader();
+		ImageLoader imageLoader = App.getInstance().getImageLoader();
 
 
 
@@ -67,7 +67,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// A placeholder is set so the widget shows an icon until the loader delivers the real
 		// image.
 		views.setImageViewResource(R.id.imgPlayerLevel, R.drawable.r0);
-		iLdr.request(new ImageRefBuilder(rankStats.mediumImg).widget(views, R.id.imgPlayerLevel, widgetId).build());
+		imageLoader.request(new ImageRefBuilder(rankStats.mediumImg).widget(views, R.id.imgPlayerLevel, widgetId).build());
 
 		// on click -> launch activity for user
 		Intent intent = new Intent(context, MainActivity.class);
@@ -79,7 +79,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.layoutPlayerBar,
 				PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		man.updateAppWidget(widgetId, views);
+		appWidgetManager.updateAppWidget(widgetId, views);
 	}
 
 }
