@@ -32,8 +32,8 @@ class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
 			Log.d("BF3STATS", "Initiating automatic widget update");
 			if (AppUtils.isAllowed(settings.getPlayerUpdateType())) {
 				Set<PlayerIdentity> allPlayers = repository.getPlayerSet();
-				for (PlayerIdentity npid : allPlayers) {
-					repository.updatePlayerStats(npid, service.listener);
+				for (PlayerIdentity player : allPlayers) {
+					repository.updatePlayerStats(player, service.listener);
 				}
 				Log.d("BF3STATS", "Automatic widget update finished!");
 			} else {
