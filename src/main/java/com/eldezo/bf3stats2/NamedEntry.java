@@ -9,10 +9,10 @@ class NamedEntry {
      * Immutable pair. The constructor does no null checks, so either field may be null.
      */
     public final String name;
-    public final Tab entry;
+    public final Tab tab;
 
-    public NamedEntry(String name, Tab entry) {
+    public NamedEntry(String name, Tab tab) {
         this.name = name;
-        this.entry = entry;
+        this.tab = tab;
     }
 }

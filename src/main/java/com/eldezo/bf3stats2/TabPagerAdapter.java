@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int i) {
-		return tabPages.get(i).entry.createFragment();
+		return tabPages.get(i).tab.createFragment();
 	}
 
 	@Override
