@@ -48,9 +48,9 @@ public enum Tab {
 	private final Class<? extends Fragment> fragmentClass;
 	private final int titleRes;
 
-	Tab(int title, Class<? extends Fragment> fragmentClass) {
+	Tab(int titleRes, Class<? extends Fragment> fragmentClass) {
 		this.fragmentClass = fragmentClass;
-		this.titleRes = title;
+		this.titleRes = titleRes;
 	}
 
 	/**
