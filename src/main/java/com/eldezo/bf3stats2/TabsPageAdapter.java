@@ -27,8 +27,8 @@ public class TabsPageAdapter extends FragmentPagerAdapter {
     /**
      * Stops at the delimiter, so disabled tabs are never built.
      */
-    private void addTabs(TabsConfiguration confiuration, Context context) {
-        for (Tabs tab : confiuration) {
+    private void addTabs(TabsConfiguration configuration, Context context) {
+        for (Tabs tab : configuration) {
             if (tab == Tabs.DISABLED_TABS_DELIMITER) {
                 break;
             }
