@@ -19,7 +19,7 @@ class VersionDescComparator implements Comparator<VersionEntry> {
      * Orders by versionCode, highest first. For codes 3 and 5 it returns 1, so 5 sorts before 3.
      * Comparing instead of subtracting avoids int overflow.
      */
-    public int compareVersionDesc(VersionEntry b1, VersionEntry b2) {
-        return b1.versionCode < b2.versionCode ? 1 : b1.versionCode > b2.versionCode ? -1 : 0;
+    public int compareVersionDesc(VersionEntry first, VersionEntry second) {
+        return first.versionCode < second.versionCode ? 1 : first.versionCode > second.versionCode ? -1 : 0;
     }
 }
