@@ -47,11 +47,11 @@ public class ErrorReporter {
 	}
 
 	private static ErrorHandler findHandler(Class<?> clazz) {
-		for (Class<?> cz : HANDLERS.keySet()) {
+		for (Class<?> handledType : HANDLERS.keySet()) {
 			// Subclasses match too, e.g. FileNotFoundException reaches ConnectionErrorHandler
 			// through IOException.
-			if (cz.isAssignableFrom(clazz)) {
-				return HANDLERS.get(cz);
+			if (handledType.isAssignableFrom(clazz)) {
+				return HANDLERS.get(handledType);
 			}
 		}
 		return null;
