@@ -28,9 +28,9 @@ public abstract class ImageRef {
         this.scaledPath = buildScaledPath();
     }
 
-    public abstract void display(Bitmap original);
+    public abstract void display(Bitmap bitmap);
 
-    public abstract void displayOnUiThread(Bitmap original);
+    public abstract void displayOnUiThread(Bitmap bitmap);
 
     public abstract boolean isSameTarget(ImageRef other);
 

@@ -25,7 +25,7 @@ public class ImageViewRef extends ImageRef {
     }
 
     @Override
-    public void display(Bitmap original) {
+    public void display(Bitmap bitmap) {
         Activity activity = activityRef.get();
         ImageView view = viewRef.get();
 
@@ -35,13 +35,13 @@ public class ImageViewRef extends ImageRef {
             // A view can receive a new request before an earlier one finishes; only the request
             // whose scaled path matches the tag set in ImageLoader.request is shown.
             if (imageViewTagPath != null && imageViewTagPath.equals(getScaledPath())) {
-                view.setImageBitmap(original);
+                view.setImageBitmap(bitmap);
             }
         }
     }
 
     @Override
-    public void displayOnUiThread(final Bitmap original) {
+    public void displayOnUiThread(final Bitmap bitmap) {
         Activity activity = activityRef.get();
 
         // If the activity is gone, nothing is posted.
@@ -49,7 +49,7 @@ public class ImageViewRef extends ImageRef {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    display(original);
+                    display(bitmap);
                 }
             });
         }

@@ -23,18 +23,18 @@ public class WidgetRef extends ImageRef {
     }
 
     @Override
-    public void display(Bitmap original) {
+    public void display(Bitmap bitmap) {
         AppWidgetManager manager = AppWidgetManager.getInstance(App.getInstance());
 
-        remoteViews.setImageViewBitmap(viewId, original);
+        remoteViews.setImageViewBitmap(viewId, bitmap);
         manager.updateAppWidget(widgetId, remoteViews);
     }
 
     @Override
-    public void displayOnUiThread(Bitmap original) {
+    public void displayOnUiThread(Bitmap bitmap) {
         // The update goes through AppWidgetManager and touches no view object, so it is called
         // directly from the worker thread.
-        display(original);
+        display(bitmap);
     }
 
     @Override
