@@ -23,10 +23,10 @@ public class ProportionalScaler extends ImageScaler {
 
     private int scaledHeight(Bitmap original) {
         // Truncates toward zero: a height of 101 at ratio 0.5 gives 50.
-        return (int) ((double) original.getHeight() * ratio);
+        return (int) (original.getHeight() * ratio);
     }
 
     private int scaledWidth(Bitmap original) {
-        return (int) ((double) original.getWidth() * ratio);
+        return (int) (original.getWidth() * ratio);
     }
 }
