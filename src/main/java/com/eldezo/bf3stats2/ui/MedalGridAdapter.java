@@ -47,8 +47,7 @@ class MedalGridAdapter extends BaseAdapter
     private View createInfoView(Activity host)
     {
         final LayoutInflater inflater = (LayoutInflater) host.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.medal_info, null);
-        return dialogView;
+        return inflater.inflate(R.layout.medal_info, null);
     }
 
     private AlertDialog createInfoDialog(Activity host)

@@ -44,8 +44,7 @@ class RibbonAdapter extends BaseAdapter {
 
 	private View createDialogView(Activity activity) {
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = layoutInflater.inflate(R.layout.ribbon_info, null);
-		return layout;
+		return layoutInflater.inflate(R.layout.ribbon_info, null);
 	}
 
 	private AlertDialog createDialog(Activity activity) {

@@ -122,8 +122,7 @@ class SpecializationAdapter extends BaseAdapter {
 
     private View inflateInfoView(final Activity context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View infoView = inflater.inflate(R.layout.specialization_info, null);
-        return infoView;
+        return inflater.inflate(R.layout.specialization_info, null);
     }
 
     private AlertDialog createInfoDialog(final Activity context) {
