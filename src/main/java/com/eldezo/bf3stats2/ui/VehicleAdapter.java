@@ -124,8 +124,7 @@ class VehicleAdapter extends BaseAdapter {
                 Intent intent = new Intent(fragment.getActivity(), VehicleDetailActivity.class);
                 // Reverse lookup by value. The map key, not the display name, is what the detail
                 // activity receives.
-                String name = (String) AppUtils.findKeyByValue(vehicleMap, vehicle);
-                intent.putExtra("vehicle_name", name);
+                intent.putExtra("vehicle_name", AppUtils.findKeyByValue(vehicleMap, vehicle));
                 fragment.getActivity().startActivity(intent);
             }
         };

@@ -149,7 +149,7 @@ class WeaponListAdapter extends BaseAdapter {
                 Weapon weapon = getWeapon(holder.position);
                 Intent intent = new Intent(fragment.getActivity(), WeaponDetailActivity.class);
                 // The detail screen gets the map key found for this weapon, not its display name.
-                intent.putExtra("weapon_name", (String) AppUtils.findKeyByValue(weaponsByName, weapon));
+                intent.putExtra("weapon_name", AppUtils.findKeyByValue(weaponsByName, weapon));
                 fragment.getActivity().startActivity(intent);
             }
         };
