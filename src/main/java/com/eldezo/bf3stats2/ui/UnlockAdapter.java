@@ -153,20 +153,16 @@ class UnlockAdapter extends BaseAdapter {
         Comparator<GeneralUnlock> progressionComparator = new Comparator<GeneralUnlock>() {
             @Override
             public int compare(GeneralUnlock unlock, GeneralUnlock unlock1) {
-                double h = unlock.getProgress();
-                double h2 = unlock1.getProgress();
-                return Double.compare(h, h2);
+                return Double.compare(unlock.getProgress(), unlock1.getProgress());
             }
         };
 
         Comparator<GeneralUnlock> scoreComparator = new Comparator<GeneralUnlock>() {
             @Override
             public int compare(GeneralUnlock unlock, GeneralUnlock unlock1) {
-                long l = unlock.getNeededScoreLeft();
-                long l2 = unlock1.getNeededScoreLeft();
                 // Arguments are swapped, so less score left compares as greater. Under DECREASING,
                 // 100 left sorts above 500 left.
-                return AppUtils.compareLongs(l2, l);
+                return AppUtils.compareLongs(unlock1.getNeededScoreLeft(), unlock.getNeededScoreLeft());
             }
         };
 

@@ -162,36 +162,28 @@ class VehicleAdapter extends BaseAdapter {
         Comparator<Vehicle> nameComparator = new Comparator<Vehicle>() {
             @Override
             public int compare(Vehicle vehicle, Vehicle vehicle1) {
-                String name1 = vehicle.name;
-                String name2 = vehicle1.name;
-                return name1.compareToIgnoreCase(name2);
+                return vehicle.name.compareToIgnoreCase(vehicle1.name);
             }
         };
 
         Comparator<Vehicle> killsComparator = new Comparator<Vehicle>() {
             @Override
             public int compare(Vehicle vehicle, Vehicle vehicle1) {
-                long k1 = vehicle.getKills(player);
-                long k2 = vehicle1.getKills(player);
-                return AppUtils.compareLongs(k1, k2);
+                return AppUtils.compareLongs(vehicle.getKills(player), vehicle1.getKills(player));
             }
         };
 
         Comparator<Vehicle> killsMinComparator = new Comparator<Vehicle>() {
             @Override
             public int compare(Vehicle vehicle, Vehicle vehicle1) {
-                double k1 = vehicle.getKillsMinute(player);
-                double k2 = vehicle1.getKillsMinute(player);
-                return Double.compare(k1, k2);
+                return Double.compare(vehicle.getKillsMinute(player), vehicle1.getKillsMinute(player));
             }
         };
 
         Comparator<Vehicle> timeComparator = new Comparator<Vehicle>() {
             @Override
             public int compare(Vehicle vehicle, Vehicle vehicle1) {
-                double k1 = vehicle.getTime(player);
-                double k2 = vehicle1.getTime(player);
-                return Double.compare(k1, k2);
+                return Double.compare(vehicle.getTime(player), vehicle1.getTime(player));
             }
         };
 
