@@ -89,8 +89,8 @@ class WeaponListAdapter extends BaseAdapter {
             holder.name = (TextView) view.findViewById(R.id.lblWeaponName);
             holder.kills = (TextView) view.findViewById(R.id.lblWeaponKills);
             holder.killsMinute = (TextView) view.findViewById(R.id.lblWeaponKillMin);
-            holder.time = (TextView) view.findViewById(R.id.lblWeaponAccuracy);
-            holder.stat = (TextView) view.findViewById(R.id.lblServiceStar);
+            holder.accuracy = (TextView) view.findViewById(R.id.lblWeaponAccuracy);
+            holder.serviceStar = (TextView) view.findViewById(R.id.lblServiceStar);
             holder.image = (ImageView) view.findViewById(R.id.imgWeapon);
             view.setTag(holder);
         } else {
@@ -106,11 +106,11 @@ class WeaponListAdapter extends BaseAdapter {
         holder.killsMinute.setText(String.format("%.2f", weapon.getKillsMin(player)));
         holder.kills.setText(Long.toString(weapon.getKills(player)));
         // Accuracy is a fraction; 0.253 becomes "25.3 %", and "%%" prints a literal percent sign.
-        holder.time.setText(String.format("%.1f %%", weapon.getAccuracy(player) * 100));
+        holder.accuracy.setText(String.format("%.1f %%", weapon.getAccuracy(player) * 100));
         if (weapon.star != null) {
-            holder.stat.setText(weapon.star.getCount(player) + "x");
+            holder.serviceStar.setText(weapon.star.getCount(player) + "x");
         } else {
-            holder.stat.setText("0x");
+            holder.serviceStar.setText("0x");
         }
         // Cleared first so a recycled row never shows the previous weapon's image while the new
         // one loads, or when this weapon has none.

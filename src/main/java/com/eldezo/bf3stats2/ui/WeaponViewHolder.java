@@ -11,7 +11,7 @@ class WeaponViewHolder {
     public TextView name;
     public TextView killsMinute;
     public TextView kills;
-    public TextView time;
+    public TextView accuracy;
     public ImageView image;
-    public TextView stat;
+    public TextView serviceStar;
 }
