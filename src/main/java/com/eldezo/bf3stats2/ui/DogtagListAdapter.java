@@ -57,7 +57,7 @@ class DogtagListAdapter extends BaseAdapter {
      * Removes the sorter's header click listeners; the fragment calls this when its view is
      * destroyed.
      */
-    public void refreshSort() {
+    public void release() {
         sorter.clearClickListeners();
         notifyDataSetChanged();
     }

@@ -52,9 +52,9 @@ public class DogtagListFragment extends Fragment implements StatsListener {
     @Override
     public void onDestroyView() {
         // Unregistering comes first so no player change reaches the adapter after the view is
-        // gone; refreshSort then drops the header click listeners.
+        // gone; release then drops the header click listeners.
         dataSource.removeListener(this);
-        adapter.refreshSort();
+        adapter.release();
         super.onDestroyView();
     }
 

@@ -66,7 +66,7 @@ class MedalProgressAdapter extends BaseAdapter
         }
     }
 
-    public void resort()
+    public void release()
     {
         sortedMedals.clearClickListeners();
         notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class MedalProgressFragment extends Fragment implements StatsListener {
     public void onDestroyView() {
         dataManager.removeListener(this);
 
-        adapter.resort();
+        adapter.release();
 
         super.onDestroyView();
     }
