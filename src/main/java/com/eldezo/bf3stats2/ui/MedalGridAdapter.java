@@ -142,7 +142,7 @@ class MedalGridAdapter extends BaseAdapter
                 bindClick(holder.medalImage, medal);
 
                 ImageRef ref = new ImageRefBuilder(medal.img_medium).view(holder.medalImage, host.getActivity()).build();
-                host.imageCache.request(ref);
+                host.imageLoader.request(ref);
             }
         }
         return convertView;
@@ -178,8 +178,8 @@ class MedalGridAdapter extends BaseAdapter
                     // the same view at scale 0.5.
                     ImageRef largeRef = new ImageRefBuilder(medal.img_large).view(image, host.getActivity()).scale(0.5).build();
 
-                    image.setImageBitmap(host.imageCache.load(mediumRef));
-                    host.imageCache.request(largeRef);
+                    image.setImageBitmap(host.imageLoader.load(mediumRef));
+                    host.imageLoader.request(largeRef);
                 }
 
                 infoDialog.show();

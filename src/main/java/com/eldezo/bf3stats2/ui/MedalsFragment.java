@@ -17,14 +17,14 @@ import com.eldezo.bf3stats3.R;
 public class MedalsFragment extends Fragment implements StatsListener
 {
     final PlayerStatsManager playerManager;
-    final ImageLoader imageCache;
+    final ImageLoader imageLoader;
     MedalGridAdapter adapter;
 
     public MedalsFragment()
     {
         // Both services come from the App singleton when the fragment is constructed.
         this.playerManager = App.getInstance().getPlayerStore();
-        this.imageCache = App.getInstance().getImageLoader();
+        this.imageLoader = App.getInstance().getImageLoader();
     }
 
     @Override
