@@ -118,7 +118,7 @@ class RankingAdapter extends BaseAdapter {
 				return lhs.name.compareToIgnoreCase(rhs.name);
 			}
 		};
-		Comparator<Ranking> valueSort = new Comparator<Ranking>() {
+		Comparator<Ranking> rankSort = new Comparator<Ranking>() {
 			@Override
 			public int compare(Ranking lhs, Ranking rhs) {
 				int lhsRank = lhs.getRank();
@@ -145,16 +145,16 @@ class RankingAdapter extends BaseAdapter {
 		};
 
 		SortColumn<Ranking> name = new SortColumn<Ranking>(nameHeader, nameSort);
-		SortColumn<Ranking> value = new SortColumn<Ranking>(rankHeader, valueSort);
+		SortColumn<Ranking> rank = new SortColumn<Ranking>(rankHeader, rankSort);
 		SortColumn<Ranking> top = new SortColumn<Ranking>(topHeader, topPercentageSort);
 
-		List<SortColumn<Ranking>> idOrder = new ArrayList<SortColumn<Ranking>>();
-		idOrder.add(name);
-		idOrder.add(value);
-		idOrder.add(top);
+		List<SortColumn<Ranking>> columns = new ArrayList<SortColumn<Ranking>>();
+		columns.add(name);
+		columns.add(rank);
+		columns.add(top);
 
 		// The list order defines the columns handed to SortableTable. The initial sort is by top
 		// percentage, increasing.
-		return new SortableTable<Ranking>(idOrder, rankings, top, SortOrder.INCREASING, this);
+		return new SortableTable<Ranking>(columns, rankings, top, SortOrder.INCREASING, this);
 	}
 }
