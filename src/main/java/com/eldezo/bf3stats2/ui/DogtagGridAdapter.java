@@ -61,8 +61,8 @@ class DogtagGridAdapter extends BaseAdapter {
         bindFilterControls();
     }
 
-    private View inflateDialogView(Activity owner) {
-        LayoutInflater inflater = (LayoutInflater)owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    private View inflateDialogView(Activity activity) {
+        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return inflater.inflate(R.layout.dogtag_info, null);
     }
 
@@ -122,8 +122,8 @@ class DogtagGridAdapter extends BaseAdapter {
         });
     }
 
-    private AlertDialog createDetailDialog(Activity owner) {
-        AlertDialog dialog = new AlertDialog.Builder(owner)
+    private AlertDialog createDetailDialog(Activity activity) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setCancelable(true)
                 .setView(dialogView)
                 .create();

@@ -50,9 +50,9 @@ class EquipmentListAdapter extends BaseAdapter {
     /**
      * A null PlayerData clears the player, and rows are then no longer filled in.
      */
-    public void setPlayerData(PlayerData p) {
-        if (p != null) {
-            player = p.player;
+    public void setPlayerData(PlayerData playerData) {
+        if (playerData != null) {
+            player = playerData.player;
         } else {
             player = null;
         }

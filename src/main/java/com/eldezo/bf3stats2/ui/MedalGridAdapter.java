@@ -44,16 +44,16 @@ class MedalGridAdapter extends BaseAdapter
         this.infoDialog = createInfoDialog(host.getActivity());
     }
 
-    private View createInfoView(Activity host)
+    private View createInfoView(Activity activity)
     {
-        final LayoutInflater inflater = (LayoutInflater) host.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         return inflater.inflate(R.layout.medal_info, null);
     }
 
-    private AlertDialog createInfoDialog(Activity host)
+    private AlertDialog createInfoDialog(Activity activity)
     {
         // pretty standard AlertDialog boilerplate code...
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(host);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setView(infoView);
         // create alert dialog

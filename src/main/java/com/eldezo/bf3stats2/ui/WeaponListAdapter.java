@@ -66,10 +66,10 @@ class WeaponListAdapter extends BaseAdapter {
      * A non-null value re-sorts under the new player's numbers before the redraw, since the
      * comparators read the player field when they run.
      */
-    public void setPlayer(PlayerData stats) {
-        if (stats == null) this.player = null;
+    public void setPlayer(PlayerData playerData) {
+        if (playerData == null) this.player = null;
         else {
-            this.player = stats.player;
+            this.player = playerData.player;
             sorter.refresh();
         }
         notifyDataSetChanged();
