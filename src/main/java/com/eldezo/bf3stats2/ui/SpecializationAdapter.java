@@ -107,13 +107,13 @@ class SpecializationAdapter extends BaseAdapter {
             if(specialization.img != null) {
                 // Replaces any click listener the recycled view held, so a click opens this
                 // position's specialization.
-                bindImage(holder.image, specialization);
+                bindClick(holder.image, specialization);
 
-                ImageRef image = new ImageRefBuilder(specialization.img)
+                ImageRef imageRef = new ImageRefBuilder(specialization.img)
                         .view(holder.image, kitsFragment.getActivity())
                         .build();
 
-                kitsFragment.imageLoader.request(image);
+                kitsFragment.imageLoader.request(imageRef);
             }
         }
 
@@ -135,7 +135,7 @@ class SpecializationAdapter extends BaseAdapter {
         return dlg;
     }
 
-    private void bindImage(final ImageView imageView, final Specialization specialization) {
+    private void bindClick(final ImageView imageView, final Specialization specialization) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
