@@ -98,30 +98,30 @@ class UnlockAdapter extends BaseAdapter {
         } else {
             holder = (UnlockViewHolder) convertView.getTag();
         }
-        GeneralUnlock u = getUnlock(position);
-        holder.name.setText(u.name);
-        holder.percent.setText(u.getPercentString());
-        holder.progressText.setText(u.progressText);
+        GeneralUnlock unlock = getUnlock(position);
+        holder.name.setText(unlock.name);
+        holder.percent.setText(unlock.getPercentString());
+        holder.progressText.setText(unlock.progressText);
         // Progress is a fraction scaled to 0..100. The int cast truncates, e.g. 0.456 gives 45.
         holder.progressBar.setMax(100);
-        holder.progressBar.setProgress((int)(u.getProgress()*100.0));
-        holder.leftText.setText(u.scoreLeftText);
+        holder.progressBar.setProgress((int)(unlock.getProgress()*100.0));
+        holder.leftText.setText(unlock.scoreLeftText);
         // Clear the recycled row's image first, so the previous row's picture doesn't show while
         // the new one loads.
         holder.image.setImageDrawable(null);
-        if(u.img != null) {
+        if(unlock.img != null) {
             ImageRefBuilder builder;
-            if(u.img.contains("premiumcamo") || u.img.contains("crossbowbolt")){
+            if(unlock.img.contains("premiumcamo") || unlock.img.contains("crossbowbolt")){
                 // Drops the first 15 characters and adds the prefix. A name shorter than 15
                 // characters would throw StringIndexOutOfBoundsException.
-                String newImgName = "weaponaccessory_s" + u.img.substring(15);
+                String newImgName = "weaponaccessory_s" + unlock.img.substring(15);
                 builder = new ImageRefBuilder(newImgName);
             }else {
-                builder = new ImageRefBuilder(u.img);
+                builder = new ImageRefBuilder(unlock.img);
             }
             builder = builder.view(holder.image, owner.getActivity());
             // These image families keep their own size. Every other image is scaled to 0.3.
-            if(!u.img.startsWith("soldierspecializations") && !u.img.startsWith("vehicleunlocks") && !u.img.contains("premiumcamo") &&  !u.img.contains("crossbowbolt")){
+            if(!unlock.img.startsWith("soldierspecializations") && !unlock.img.startsWith("vehicleunlocks") && !unlock.img.contains("premiumcamo") &&  !unlock.img.contains("crossbowbolt")){
                 builder = builder.scale(0.3D);
             }
             ImageRef ref = builder.build();
