@@ -32,7 +32,7 @@ class MedalProgressAdapter extends BaseAdapter
 {
     private final DataStructure data;
     private final List<Medal> medals;
-    private final SortableTable<Medal> sortedMedals;
+    private final SortableTable<Medal> sorter;
     /**
      * Written by setPlayer and read by getView and the comparators; null means the list shows no
      * rows.
@@ -47,7 +47,7 @@ class MedalProgressAdapter extends BaseAdapter
         medals = new ArrayList<Medal>(data.stats.medals.values());
         // Must run after medals is assigned, because the table is built over that same list and
         // sorts it for display.
-        sortedMedals = createSortedMedals();
+        sorter = createSorter();
     }
 
     /** Sets the player */
@@ -61,14 +61,14 @@ class MedalProgressAdapter extends BaseAdapter
         {
             this.player = value.player;
             //Ensure that the data displays in sorted order
-            sortedMedals.refresh();
+            sorter.refresh();
             notifyDataSetChanged();
         }
     }
 
     public void release()
     {
-        sortedMedals.clearClickListeners();
+        sorter.clearClickListeners();
         notifyDataSetChanged();
     }
 
@@ -144,7 +144,7 @@ class MedalProgressAdapter extends BaseAdapter
 
 
     /** Creates the sortable medal table with its name, progress and count header columns. */
-    private SortableTable<Medal> createSortedMedals()
+    private SortableTable<Medal> createSorter()
     {
         // The header views come from the activity, so its layout must already hold these ids when
         // the adapter is built.
