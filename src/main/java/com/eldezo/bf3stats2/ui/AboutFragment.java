@@ -50,11 +50,11 @@ public class AboutFragment extends Fragment {
 		((Button) view.findViewById(R.id.btnDonate)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent marketIntent = new Intent(
+				Intent donateIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("https://www.paypal.com/no/cgi-bin/webscr?cmd=_flow&SESSION=YOUR_SESSION_ID&dispatch=YOUR_DISPATCH_ID")
 				);
-				startActivity(marketIntent);
+				startActivity(donateIntent);
 			}
 		});
 	}
