@@ -49,11 +49,11 @@ class MraidBridge$AdCreativeViewThreadSafeProxy {
         });
     }
 
-    public void startResize(final int width, final int height, final int offsetX, final int offsetY, final int customClosePosition, final boolean allowOffScreen) {
+    public void startResize(final int offsetX, final int offsetY, final int width, final int height, final int customClosePosition, final boolean allowOffScreen) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adCreativeView.startResize(width, height, offsetX, offsetY, customClosePosition, allowOffScreen);
+                adCreativeView.startResize(offsetX, offsetY, width, height, customClosePosition, allowOffScreen);
             }
         });
     }
