@@ -217,7 +217,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         Bundle params = new Bundle();
         int messageDepotId = transportMessage.hashCode();
         params.putInt(AdActivityOpenWebViewWindow.INTENT_EXTRA_MESSAGE_DEPOT_ID, messageDepotId);
-        SDK.getInstance().pushMessageDepotToDepot(messageDepotId, transportMessage);
+        SDK.getInstance().pushMessageToDepot(messageDepotId, transportMessage);
         environment.getAdActivityPresenter().show(3, params,
                                                   AdCreativeView$Listener$Reason.OPEN_URL);
     }

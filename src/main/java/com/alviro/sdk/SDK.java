@@ -125,7 +125,7 @@ class SDK {
         return acv;
     }
 
-    public void pushMessageDepotToDepot(int id, Message message) {
+    public void pushMessageToDepot(int id, Message message) {
         messageDepot.put(id, message);
     }
 
