@@ -91,7 +91,7 @@ public class InterstitialAd implements Ad {
 
     // The loader must exist before setDebug() runs below, since setDebug() forwards the flag to
     // it.
-    loader = new AdLoader(context, "http://ads.example/", 5000, AdType.INTERSTITIAL, createAdRequestDataSource());
+    loader = new AdLoader(context, SDK.AD_SERVER_URL, SDK.AD_REQUEST_TIMEOUT, AdType.INTERSTITIAL, createAdRequestDataSource());
     loader.setCallback(createAdLoaderCallback());
 
     this.context = context;

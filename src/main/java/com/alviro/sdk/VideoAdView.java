@@ -108,9 +108,9 @@ public class VideoAdView extends FrameLayout {
 
         rollSetting = RollSetting.AUTO;
         requestCallback = createRequestCallback();
-        preRollAdRequest = new AdRequest("https://ad.adserver.example/", 5000, createDataSource("video_pre_roll"), new VASTDecoder());
+        preRollAdRequest = new AdRequest("https://ad.adserver.example/", SDK.AD_REQUEST_TIMEOUT, createDataSource("video_pre_roll"), new VASTDecoder());
         preRollAdRequest.setCallback(requestCallback);
-        postRollAdRequest = new AdRequest("https://ad.adserver.example/", 5000, createDataSource("video_post_roll"), new VASTDecoder());
+        postRollAdRequest = new AdRequest("https://ad.adserver.example/", SDK.AD_REQUEST_TIMEOUT, createDataSource("video_post_roll"), new VASTDecoder());
         postRollAdRequest.setCallback(requestCallback);
 
         handler = new Handler();
