@@ -557,7 +557,7 @@ public class VideoAdView extends FrameLayout {
                 } else {
                     // Sent once for every ad that has no inLine, so one response can fire this URL
                     // several times.
-                    sendVastError(vast.error, 200);
+                    sendVastError(vast.error, VastErrorCodes.TRAFFICKING_ERROR);
                     if (Logger.isLoggable(Log.VERBOSE)) {
                         Logger.v(this, "Ad is missing inLine.");
                     }
@@ -567,7 +567,7 @@ public class VideoAdView extends FrameLayout {
             // Sent once after the loop when no ad yielded an item. It can follow the per-ad
             // reports above.
             if (playlistItem == null) {
-                sendVastError(vast.error, 403);
+                sendVastError(vast.error, VastErrorCodes.CANNOT_FIND_SUPPORTED_MEDIA_FILE_ERROR);
                 if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(this, "Failed to find supported ad.");
                 }
@@ -576,7 +576,7 @@ public class VideoAdView extends FrameLayout {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(this, "VAST doesn't contain any ads.");
             }
-            sendVastError(vast.error, 900);
+            sendVastError(vast.error, VastErrorCodes.UNDEFINED_ERROR);
         }
 
         return playlistItem;

@@ -130,13 +130,13 @@ class VideoPlayerTracking implements VideoAdView.Listener,
 			case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-				code = 405;
+				code = VastErrorCodes.CANNOT_DISPLAY_MEDIA_FILE_ERROR;
 				break;
 			case MediaPlayer.MEDIA_ERROR_IO:
-				code = 401;
+				code = VastErrorCodes.FILE_NOT_FOUND_ERROR;
 				break;
 			default:
-				code = 900;
+				code = VastErrorCodes.UNDEFINED_ERROR;
 				break;
 		}
 		sendError(errorUrl, code);
