@@ -1,7 +1,7 @@
 package com.alviro.sdk;
 
 /**
- * The numbers are fixed by the VAST spec, so rename constants but keep their values.
+ * The numbers are fixed by the VAST spec.
  */
 class VastErrorCodes {
 	// Error codes according to VAST spec
