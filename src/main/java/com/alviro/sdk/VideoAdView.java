@@ -372,7 +372,7 @@ public class VideoAdView extends FrameLayout {
 
             @Override
             public void onMuteSelected(boolean isMute) {
-                int volumeLevel = isMute ? 0 : 100;
+                int volumeLevel = isMute ? VideoPlayerView.VOLUME_MIN : VideoPlayerView.VOLUME_MAX;
                 videoPlayerView.setVolume(volumeLevel, volumeLevel);
             }
 
