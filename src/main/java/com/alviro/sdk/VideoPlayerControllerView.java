@@ -433,7 +433,7 @@ class VideoPlayerControllerView
 	}
 
 	@Override
-	public void onError(VideoPlayerView videoPlayerView, int what, int extra, int realCode)
+	public void onError(VideoPlayerView videoPlayerView, int what, int extra, int progress)
 	{
 		setControlsVisibility(false, false);
 	}
