@@ -793,7 +793,7 @@ class VideoPlayerControllerView
 
 	interface Listener
 	{
-		public void onPauseResumeSelected(boolean play);
+		public void onPauseResumeSelected(boolean playing);
 		public void onMuteSelected(boolean mute);
 		public void onFullscreenSelected(boolean fullscreen);
 		public void onSkip();
