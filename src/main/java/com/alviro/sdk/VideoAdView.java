@@ -191,9 +191,9 @@ public class VideoAdView extends FrameLayout {
         replayView = new FrameLayout(context);
         replayView.setBackgroundColor(REPLAY_VIEW_BACKGROUND_COLOR);
         replayView.setVisibility(GONE);
-        LayoutParams replayButtonLayoutParamss = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        replayButtonLayoutParamss.gravity = Gravity.CENTER;
-        replayView.addView(replayButton, replayButtonLayoutParamss);
+        LayoutParams replayButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        replayButtonLayoutParams.gravity = Gravity.CENTER;
+        replayView.addView(replayButton, replayButtonLayoutParams);
         LayoutParams replayViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         replayViewLayoutParams.gravity = Gravity.CENTER;
         addView(replayView);
