@@ -208,7 +208,7 @@ class Logger {
   }
 
   // Splits the string at spaces into chunks of at most entryMaxLength characters and appends them to the list.
-  private static List<String> splitString(List<String> scopeNames, String str, int entryMaxLength) {
+  private static List<String> splitString(List<String> entries, String str, int entryMaxLength) {
     // Spaces are returned as tokens too, so the token lengths add up to the whole string and the
     // substrings cover every character.
     StringTokenizer tokens = new StringTokenizer(str, " ", true);
@@ -222,7 +222,7 @@ class Logger {
       // cccc" gives "aaaa bbbb " and "cccc". A single token longer than the limit is never cut, so
       // its chunk exceeds the limit.
       if (nextToken.length() + currentChunkLength > entryMaxLength) {
-        scopeNames.add(str.substring(beginPosition, currentChunkLength + beginPosition));
+        entries.add(str.substring(beginPosition, currentChunkLength + beginPosition));
         beginPosition = beginPosition + currentChunkLength;
         currentChunkLength = 0;
       }
@@ -231,10 +231,10 @@ class Logger {
     }
 
     if (currentChunkLength != 0) {
-      scopeNames.add(str.substring(beginPosition, currentChunkLength + beginPosition));
+      entries.add(str.substring(beginPosition, currentChunkLength + beginPosition));
     }
 
-    return scopeNames;
+    return entries;
   }
 
 }
