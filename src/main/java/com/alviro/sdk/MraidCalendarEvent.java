@@ -117,7 +117,7 @@ class MraidCalendarEvent {
     Date start = null;
 
     try {
-      start = (Date) SIMPLE_DATE_FORMAT.parse(json.getString(JSON_START));
+      start = SIMPLE_DATE_FORMAT.parse(json.getString(JSON_START));
     } catch (ParseException e) {
       throw new JSONException("Failed to parse calendarEvent.start. " + e.getMessage());
     }
@@ -129,7 +129,7 @@ class MraidCalendarEvent {
       // whole parse.
       String tmpEnd = Utils.optString(json, JSON_END, null);
       if (tmpEnd != null) {
-        end = (Date) SIMPLE_DATE_FORMAT.parse(tmpEnd);      
+        end = SIMPLE_DATE_FORMAT.parse(tmpEnd);      
       }
     } catch (ParseException e) {
       throw new JSONException("Failed to parse calendarEvent.end: " + e.getMessage());

@@ -45,7 +45,7 @@ class MraidCalendarRepeatRule {
       JSONObject json =  new JSONObject(jsonString);
 
       // Frequency is required; getString throws if it is missing.
-      MraidFrequency frequency = MraidFrequency.createFromJson((String) json.getString(JSON_FREQUENCY));
+      MraidFrequency frequency = MraidFrequency.createFromJson(json.getString(JSON_FREQUENCY));
 
       JSONArray daysInWeek = json.optJSONArray(JSON_DAYS_IN_WEEK);
       JSONArray daysInMonth = json.optJSONArray(JSON_DAYS_IN_MONTH);
@@ -61,7 +61,7 @@ class MraidCalendarRepeatRule {
 	try {
 	  // A missing or malformed expiry is swallowed and leaves expires null, so the rule has no end
 	  // date rather than failing.
-	  expires = (Date) SIMPLE_DATE_FORMAT.parse(Utils.optString(json, JSON_EXPIRES, ""));
+	  expires = SIMPLE_DATE_FORMAT.parse(Utils.optString(json, JSON_EXPIRES, ""));
 	} catch (ParseException e) {
 	  /* If we fail, we will leave the value as null. */
 	}
