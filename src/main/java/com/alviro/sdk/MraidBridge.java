@@ -262,10 +262,9 @@ class MraidBridge {
             Logger.v(this, "Set expand properties: " + expandPropertiesJson);
         }
         try {
-            MraidExpandProperties expPro = MraidExpandProperties.createFromJson(expandPropertiesJson);
-            // The existing instance is updated through set(). A parse failure throws before this
-            // line, so the stored properties stay unchanged.
-            expandProperties.set(expPro);
+            // The existing instance is updated through set(). A parse failure throws before set()
+            // runs, so the stored properties stay unchanged.
+            expandProperties.set(MraidExpandProperties.createFromJson(expandPropertiesJson));
         } catch (JSONException e) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Invalid expand properties json.", e);
@@ -296,8 +295,7 @@ class MraidBridge {
             Logger.v(this, "Set orientation properties: " + orientationPropertiesJson);
         }
         try {
-            MraidOrientationProperties orPro = MraidOrientationProperties.createFromJson(orientationPropertiesJson);
-            orientationProperties.set(orPro);
+            orientationProperties.set(MraidOrientationProperties.createFromJson(orientationPropertiesJson));
             // Orientation is pushed to the view at once only for an interstitial in default, or
             // for any ad in expanded. Otherwise the properties are only stored.
             if ((adType.equals(AdType.INTERSTITIAL) && state.equals(stateDefault)) || state.equals(stateExpanded)) {

@@ -335,9 +335,7 @@ class Utils {
 		// -30, so the result is -5 and both centers sit at 45. With view at 0 size 30 and
 		// container at 10 size 100, the first step moves to 10 and both lines are then 0. Integer
 		// division truncates toward zero.
-		int new_view_y = pos_view_align + (line1 + line2) / 2;
-
-		return new_view_y;
+		return pos_view_align + (line1 + line2) / 2;
 	}
 
 	public static boolean openUrl(Context context, String url) {
