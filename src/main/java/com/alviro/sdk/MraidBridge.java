@@ -1,5 +1,7 @@
 package com.alviro.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -36,9 +38,9 @@ class MraidBridge {
     private final MraidBridge$State stateExpanded;
     private final MraidBridge$State stateResized;
     private final MraidBridge$State stateHidden;
-    MraidBridge$AdCreativeViewThreadSafeProxy adCreativeView;
+    AdCreativeViewThreadSafeProxy adCreativeView;
     private boolean viewable;
-    private final MraidBridge$StateTransition[] stateMachine;
+    private final StateTransition[] stateMachine;
     private Set<MraidBridge$Feature> supportedFeatures;
 
 
@@ -49,7 +51,7 @@ class MraidBridge {
      */
     public MraidBridge(AdType adType, AdCreativeView adCreativeView, Set<MraidBridge$Feature> supportedFeatures) {
         this.adType = adType;
-        this.adCreativeView = new MraidBridge$AdCreativeViewThreadSafeProxy(this, adCreativeView);
+        this.adCreativeView = new AdCreativeViewThreadSafeProxy(this, adCreativeView);
         this.supportedFeatures = supportedFeatures;
         // Size -1 x -1 means "use screen size". There is no custom close, and the ad is modal.
         expandProperties = new MraidExpandProperties(-1, -1, false, true);
@@ -58,31 +60,31 @@ class MraidBridge {
         orientationProperties = new MraidOrientationProperties(true, MraidForceOrientation.NONE);
         resizeProperties = null;
 
-        stateLoading = new MraidBridge$StateLoading(this);
-        stateDefault = new MraidBridge$StateDefault(this);
-        stateExpanded = new MraidBridge$StateExpanded(this);
-        stateResized = new MraidBridge$StateResized(this);
-        stateHidden = new MraidBridge$StateHidden(this);
+        stateLoading = new StateLoading(this);
+        stateDefault = new StateDefault(this);
+        stateExpanded = new StateExpanded(this);
+        stateResized = new StateResized(this);
+        stateHidden = new StateHidden(this);
         // Each row is in-state, action, out-state, and whether it changes state. Rows marked false
         // accept the action but do nothing and report no error. Pairs with no row report an error
         // to the page, for example INITIALIZE outside loading or RESIZE while expanded. Hidden
         // accepts everything as a no-op. Resized plus RESIZE re-enters resized so new resize
         // properties are applied.
-        stateMachine = new MraidBridge$StateTransition[] {new MraidBridge$StateTransition(this, stateLoading, MraidBridge$Action.INITIALIZE, stateDefault, true),
-                new MraidBridge$StateTransition(this, stateLoading, MraidBridge$Action.EXPAND, stateLoading, false),
-                new MraidBridge$StateTransition(this, stateLoading, MraidBridge$Action.RESIZE, stateLoading, false),
-                new MraidBridge$StateTransition(this, stateLoading, MraidBridge$Action.CLOSE, stateLoading, false),
-                new MraidBridge$StateTransition(this, stateDefault, MraidBridge$Action.EXPAND, stateExpanded, true),
-                new MraidBridge$StateTransition(this, stateDefault, MraidBridge$Action.RESIZE, stateResized, true),
-                new MraidBridge$StateTransition(this, stateDefault, MraidBridge$Action.CLOSE, stateHidden, true),
-                new MraidBridge$StateTransition(this, stateExpanded, MraidBridge$Action.EXPAND, stateExpanded, false),
-                new MraidBridge$StateTransition(this, stateExpanded, MraidBridge$Action.CLOSE, stateDefault, true),
-                new MraidBridge$StateTransition(this, stateResized, MraidBridge$Action.RESIZE, stateResized, true),
-                new MraidBridge$StateTransition(this, stateResized, MraidBridge$Action.EXPAND, stateExpanded, true),
-                new MraidBridge$StateTransition(this, stateResized, MraidBridge$Action.CLOSE, stateDefault, true),
-                new MraidBridge$StateTransition(this, stateHidden, MraidBridge$Action.EXPAND, stateHidden, false),
-                new MraidBridge$StateTransition(this, stateHidden, MraidBridge$Action.RESIZE, stateHidden, false),
-                new MraidBridge$StateTransition(this, stateHidden, MraidBridge$Action.CLOSE, stateHidden, false)};
+        stateMachine = new StateTransition[] {new StateTransition(this, stateLoading, MraidBridge$Action.INITIALIZE, stateDefault, true),
+                new StateTransition(this, stateLoading, MraidBridge$Action.EXPAND, stateLoading, false),
+                new StateTransition(this, stateLoading, MraidBridge$Action.RESIZE, stateLoading, false),
+                new StateTransition(this, stateLoading, MraidBridge$Action.CLOSE, stateLoading, false),
+                new StateTransition(this, stateDefault, MraidBridge$Action.EXPAND, stateExpanded, true),
+                new StateTransition(this, stateDefault, MraidBridge$Action.RESIZE, stateResized, true),
+                new StateTransition(this, stateDefault, MraidBridge$Action.CLOSE, stateHidden, true),
+                new StateTransition(this, stateExpanded, MraidBridge$Action.EXPAND, stateExpanded, false),
+                new StateTransition(this, stateExpanded, MraidBridge$Action.CLOSE, stateDefault, true),
+                new StateTransition(this, stateResized, MraidBridge$Action.RESIZE, stateResized, true),
+                new StateTransition(this, stateResized, MraidBridge$Action.EXPAND, stateExpanded, true),
+                new StateTransition(this, stateResized, MraidBridge$Action.CLOSE, stateDefault, true),
+                new StateTransition(this, stateHidden, MraidBridge$Action.EXPAND, stateHidden, false),
+                new StateTransition(this, stateHidden, MraidBridge$Action.RESIZE, stateHidden, false),
+                new StateTransition(this, stateHidden, MraidBridge$Action.CLOSE, stateHidden, false)};
 
         // Entered directly rather than through performAction, so no stateChange is sent for
         // loading.
@@ -538,9 +540,9 @@ class MraidBridge {
         if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.v(this, "Performing action: " + action.getName());
         }
-        MraidBridge$StateTransition foundStateTransition = null;
+        StateTransition foundStateTransition = null;
         // The whole table is scanned and the last match wins. Each state/action pair appears once.
-        for (MraidBridge$StateTransition stateTransition : stateMachine) {
+        for (StateTransition stateTransition : stateMachine) {
             if (stateTransition.getInState().equals(state) && stateTransition.getAction().equals(action)) {
                 foundStateTransition = stateTransition;
             }
@@ -634,4 +636,341 @@ class MraidBridge {
         this.debug = debug;
     }
 
+    /**
+     * Forwards each view call to the main thread through a Handler. Calls return before the view acts.
+     * Posted calls run later in posting order, so an injected notification cannot overtake an earlier
+     * expand or resize. Arguments are captured when the call is posted, not when it runs.
+     */
+    static class AdCreativeViewThreadSafeProxy {
+
+        AdCreativeView adCreativeView;
+        private Handler handler;
+        final MraidBridge mraidBridge;
+
+        public AdCreativeViewThreadSafeProxy(MraidBridge mraidBridge, AdCreativeView adCreativeView) {
+            this.mraidBridge = mraidBridge;
+            this.adCreativeView = adCreativeView;
+            // Bound to the main looper whatever thread builds the bridge. Every posted Runnable
+            // therefore touches the view only on the UI thread.
+            handler = new Handler(Looper.getMainLooper());
+        }
+
+        public void openUrl(final String url) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.openUrl(url);
+                }
+            });
+        }
+
+        public void startExpand(final String url, final int width, final int height, final boolean useCustomClose) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.startExpand(url, width, height, useCustomClose);
+                }
+            });
+        }
+
+        public void finishExpand() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.finishExpand();
+                }
+            });
+        }
+
+        public void startResize(final int offsetX, final int offsetY, final int width, final int height, final int customClosePosition, final boolean allowOffScreen) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.startResize(offsetX, offsetY, width, height, customClosePosition, allowOffScreen);
+                }
+            });
+        }
+
+        public void finishResize() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.finishResize();
+                }
+            });
+        }
+
+        public void setOrientation(final boolean allowOrientationChange, final MraidForceOrientation forceOrientation) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.setOrientation(allowOrientationChange, forceOrientation);
+                }
+            });
+        }
+
+
+        public void hide() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.hide();
+                }
+            });
+        }
+
+        public void storePicture(final String url) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.storePicture(url);
+                }
+            });
+        }
+
+        public void createCalendarEvent(final String parameters) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.createCalendarEvent(parameters);
+                }
+            });
+        }
+
+        public void playVideo(final String uri) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.playVideo(uri);
+                }
+            });
+        }
+
+
+        public void injectJavascript(final String javascript) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adCreativeView.injectJavascript(javascript);
+                }
+            });
+        }
+
+
+    }
+
+    static class StateDefault implements MraidBridge$State {
+
+        private boolean firstRun;
+        final MraidBridge mraidBridge;
+
+        StateDefault(MraidBridge mraidBridge) {
+            this.mraidBridge = mraidBridge;
+        }
+
+        @Override
+        public String getName() {
+            return "default";
+        }
+
+        @Override
+        public void enter(Object... onEnterArgs) {
+            // firstRun makes ready fire at most once. It is set even when mraid is not injected yet,
+            // and then ready is never sent.
+            if (!firstRun) {
+                firstRun = true;
+                if (mraidBridge.mraidInjected) {
+                    mraidBridge.adCreativeView.injectJavascript("mraid._notifyReady();");
+                }
+            }
+        }
+
+        @Override
+        public void exit() {
+
+        }
+    }
+
+    static class StateExpanded implements MraidBridge$State
+    {
+        final MraidBridge bridge;
+
+        public StateExpanded(MraidBridge bridge)
+        {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "expanded";
+        }
+
+        // args[0] holds the expand properties, args[1] an optional URL
+        @Override
+        public void enter(Object... args)
+        {
+            MraidExpandProperties properties = (MraidExpandProperties)args[0];
+            String url = null;
+            // A single argument leaves the URL null, so startExpand gets null when no URL was given.
+            if (args.length > 1)
+                url = (String)args[1];
+            // Expand properties are in dp; both sizes are turned into pixels before they reach the
+            // view.
+            int width = Utils.dpToPx(properties.getWidthDp());
+            int height = Utils.dpToPx(properties.getHeightDp());
+            boolean useCustomClose = properties.isUseCustomClose();
+            bridge.adCreativeView.startExpand(url, width, height, useCustomClose);
+        }
+
+        @Override
+        public void exit()
+        {
+            bridge.adCreativeView.finishExpand();
+        }
+    }
+
+    static class StateHidden implements MraidBridge$State
+    {
+        private boolean hidden;
+        final MraidBridge bridge;
+
+        StateHidden(MraidBridge bridge)
+        {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "hidden";
+        }
+
+        @Override
+        public void enter(Object... args)
+        {
+            // The flag makes repeated entry a no-op, so hide() runs once until exit() clears it.
+            if (!hidden)
+            {
+                bridge.adCreativeView.hide();
+                hidden = true;
+            }
+        }
+
+        @Override
+        public void exit()
+        {
+            hidden = false;
+        }
+    }
+
+    /**
+     * Entering and leaving this state does nothing to the creative view.
+     */
+    static class StateLoading implements MraidBridge$State
+    {
+        final MraidBridge bridge;
+
+        StateLoading(MraidBridge bridge)
+        {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "loading";
+        }
+
+        @Override
+        public void enter(Object... args)
+        {
+        }
+
+        @Override
+        public void exit()
+        {
+        }
+    }
+
+    static class StateResized implements MraidBridge$State
+    {
+        final MraidBridge bridge;
+
+        StateResized(MraidBridge bridge)
+        {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "resized";
+        }
+
+        @Override
+        public void enter(Object... args)
+        {
+            // args[0] must be resize properties; a wrong type throws ClassCastException, and an empty
+            // array throws ArrayIndexOutOfBoundsException.
+            MraidResizeProperties properties = (MraidResizeProperties)args[0];
+            // Offsets and size are in dp and become pixels; the close position is passed on as a
+            // gravity value.
+            int offsetX = Utils.dpToPx(properties.getOffsetXDp());
+            int offsetY = Utils.dpToPx(properties.getOffsetYDp());
+            int width = Utils.dpToPx(properties.getWidthDp());
+            int height = Utils.dpToPx(properties.getHeightDp());
+            int gravity = properties.getCustomClosePosition().getGravity();
+            boolean allowOffscreen = properties.isAllowOffscreen();
+            bridge.adCreativeView.startResize(offsetX, offsetY, width, height, gravity, allowOffscreen);
+        }
+
+        @Override
+        public void exit()
+        {
+            bridge.adCreativeView.finishResize();
+        }
+    }
+
+    /**
+     * One row of a transition table: action taken in inState leads to outState. All fields are set
+     * only in the constructor and have no setters.
+     */
+    static class StateTransition
+    {
+        final MraidBridge bridge;
+        private MraidBridge$State inState;
+        private MraidBridge$Action action;
+        private MraidBridge$State outState;
+        private boolean triggerStateChange;
+
+        public StateTransition(MraidBridge bridge, MraidBridge$State inState, MraidBridge$Action action, MraidBridge$State outState, boolean triggerStateChange)
+        {
+            this.bridge = bridge;
+            this.inState = inState;
+            this.action = action;
+            this.outState = outState;
+            this.triggerStateChange = triggerStateChange;
+        }
+
+        public MraidBridge$State getInState()
+        {
+            return inState;
+        }
+
+        public MraidBridge$Action getAction()
+        {
+            return action;
+        }
+
+        public MraidBridge$State getOutState()
+        {
+            return outState;
+        }
+
+        public boolean isTriggerStateChange()
+        {
+            return triggerStateChange;
+        }
+    }
 }
