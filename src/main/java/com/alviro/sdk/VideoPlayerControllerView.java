@@ -345,7 +345,7 @@ class VideoPlayerControllerView
 	// VideoAdView.Listener
 
 	@Override
-	public void onVideoAdFullscreenModeChanged(VideoAdView videoAdView, boolean fullscreen, boolean playable)
+	public void onVideoAdFullscreenModeChanged(VideoAdView videoAdView, boolean fullscreen, boolean userTriggered)
 	{
 		fullscreenButton.setSelected(fullscreen);
 		// The bar is refreshed only if it is already showing, so a mode change does not pop up

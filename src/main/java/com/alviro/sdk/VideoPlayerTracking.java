@@ -201,7 +201,7 @@ class VideoPlayerTracking implements VideoAdView.Listener,
 	}
 
 	@Override
-	public void onVideoAdFullscreenModeChanged(VideoAdView videoAdView, boolean inFullscreenMode, boolean inPortraitMode) {
+	public void onVideoAdFullscreenModeChanged(VideoAdView videoAdView, boolean inFullscreenMode, boolean userTriggered) {
 		if (inFullscreenMode) {
 			sendTrackingEvent(Event.FULLSCREEN);
 			sendTrackingEvent(Event.EXPAND);
