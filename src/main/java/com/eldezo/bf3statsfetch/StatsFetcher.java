@@ -8,6 +8,7 @@ import com.eldezo.bf3statsfetch.entities.raw.toplevel.PlayerUpdate;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.ServerLookup;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.SetupKey;
 import com.eldezo.bf3statsfetch.utilties.Base64;
+import com.eldezo.bf3statsfetch.utilties.Constants;
 import com.eldezo.bf3statsfetch.utilties.GZipInterceptor;
 import com.eldezo.bf3statsfetch.utilties.Hmac256Hash;
 
@@ -65,8 +66,8 @@ public class StatsFetcher {
         HttpParams params = new BasicHttpParams();
         // Connect timeout 6 s, socket read timeout 8 s. A stalled server surfaces as an
         // IOException from execute.
-        HttpConnectionParams.setConnectionTimeout(params, 6000);
-        HttpConnectionParams.setSoTimeout(params, 8000);
+        HttpConnectionParams.setConnectionTimeout(params, Constants.CONN_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, Constants.SOCKET_TIMEOUT);
         // POST bodies are sent at once instead of waiting for a 100-Continue reply first.
         params.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
         SchemeRegistry schemeRegistry = new SchemeRegistry();

@@ -7,6 +7,7 @@ import com.eldezo.bf3statsfetch.entities.Platform;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.Player;
 import com.eldezo.bf3statsfetch.json.DateDeserializer;
 import com.eldezo.bf3statsfetch.json.DateSerializer;
+import com.eldezo.bf3statsfetch.utilties.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -160,8 +161,8 @@ public class BattlelogFetcher {
     private void setupHttpClient() {
         HttpParams params = new BasicHttpParams();
         // Connect timeout is 6000 ms and socket read timeout is 8000 ms.
-        HttpConnectionParams.setConnectionTimeout(params, 6000);
-        HttpConnectionParams.setSoTimeout(params, 8000);
+        HttpConnectionParams.setConnectionTimeout(params, Constants.CONN_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, Constants.SOCKET_TIMEOUT);
 
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));

@@ -2,6 +2,7 @@ package com.eldezo.bf3statsfetch.service;
 
 import com.eldezo.bf3statsfetch.PlayerId;
 import com.eldezo.bf3statsfetch.entities.raw.toplevel.Player;
+import com.eldezo.bf3statsfetch.utilties.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,8 +58,7 @@ public class PlayerCache {
     private static boolean isValidTimestamp(long timestamp) {
         long current = System.currentTimeMillis();
 
-        // 30 minutes
-        return current - timestamp <= 1800000;
+        return current - timestamp <= Constants.CACHE_LIFE_TIME;
     }
     
     private static class PlayerEntry {
