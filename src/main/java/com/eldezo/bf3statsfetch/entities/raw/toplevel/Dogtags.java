@@ -20,15 +20,15 @@ public class Dogtags extends GenericResponse implements BackedDataEntity {
     private transient byte[] data;
 
     /**
-     * One entry per theater: count of dogtags and the newest, taken from the largest key, read as
-     * Unix seconds. A null taken gives an empty list.
+     * One entry per player the dogtags were taken from: count of dogtags and the newest, taken
+     * from the largest key, read as Unix seconds. A null taken gives an empty list.
      */
     public List<DogtagStats> getTakenDogtags() {
         List<DogtagStats> retval = new ArrayList<>();
         if (taken != null) {
-            for (Map.Entry<String, Map<Long, Dogtag>> theater : taken.entrySet()) {
-                String theaterName = theater.getKey();
-                Set<Map.Entry<Long, Dogtag>> dogtagEntries = theater.getValue().entrySet();
+            for (Map.Entry<String, Map<Long, Dogtag>> takenFrom : taken.entrySet()) {
+                String playerName = takenFrom.getKey();
+                Set<Map.Entry<Long, Dogtag>> dogtagEntries = takenFrom.getValue().entrySet();
                 Map.Entry<Long, Dogtag> lastDogtag = null;
                 for (Map.Entry<Long, Dogtag> dt : dogtagEntries) {
                     if (lastDogtag == null || lastDogtag.getKey() < dt.getKey()) {
@@ -36,9 +36,9 @@ public class Dogtags extends GenericResponse implements BackedDataEntity {
                     }
                 }
 
-                // Expects each theater map to be non-empty; otherwise lastDogtag stays null and
+                // Expects each player's map to be non-empty; otherwise lastDogtag stays null and
                 // this throws NullPointerException.
-                DogtagStats dts = new DogtagStats(dogtagEntries.size(), theaterName, UnixTime.fromUnixSeconds(lastDogtag.getKey()), lastDogtag.getValue());
+                DogtagStats dts = new DogtagStats(dogtagEntries.size(), playerName, UnixTime.fromUnixSeconds(lastDogtag.getKey()), lastDogtag.getValue());
                 retval.add(dts);
             }
         }
