@@ -54,10 +54,10 @@ public class StatsParser {
      */
     private void registerTypeAdapters() {
         Version version = new Version(1, 0, 0, null);
-        SimpleModule testModule = new SimpleModule("MyModule", version);
-        testModule.addSerializer(Date.class, new DateSerializer());
-        testModule.addDeserializer(Date.class, new DateDeserializer());
-        mapper.registerModule(testModule);
+        SimpleModule module = new SimpleModule("MyModule", version);
+        module.addSerializer(Date.class, new DateSerializer());
+        module.addDeserializer(Date.class, new DateDeserializer());
+        mapper.registerModule(module);
     }
 
     /**

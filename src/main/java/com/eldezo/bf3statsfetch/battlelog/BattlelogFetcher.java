@@ -144,12 +144,12 @@ public class BattlelogFetcher {
         mapper.setVisibilityChecker(mapper.getVisibilityChecker()
                 .withGetterVisibility(JsonAutoDetect.Visibility.NONE));
 
-        SimpleModule testModule = new SimpleModule("MyModule", new Version(1, 0, 0, null));
+        SimpleModule module = new SimpleModule("MyModule", new Version(1, 0, 0, null));
         // Date values go through the Unix date serializer and deserializer instead of Jackson's
         // default date handling.
-        testModule.addSerializer(Date.class, new DateSerializer());
-        testModule.addDeserializer(Date.class, new DateDeserializer());
-        mapper.registerModule(testModule);
+        module.addSerializer(Date.class, new DateSerializer());
+        module.addDeserializer(Date.class, new DateDeserializer());
+        mapper.registerModule(module);
     }
 
     private void validateDogtags(BlDogtags dogtags) throws DogtagsDownloadException {
