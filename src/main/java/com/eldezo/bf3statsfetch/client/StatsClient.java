@@ -162,7 +162,7 @@ public class StatsClient {
         // The 500 ms pause applies only before a retry, never before the first request.
         if (currentRetry > 0) Thread.sleep(500);
 
-        PlayerLookup lookup = api.lookupPlayer(reference, createRequest());
+        PlayerLookup lookup = api.lookupPlayer(reference, createCredentials());
         // currentRetry runs from 0 to 4, so one call makes at most five requests. Every recursive
         // branch raises the counter.
         if (currentRetry < 4) {
@@ -183,8 +183,8 @@ public class StatsClient {
                 } else if (isOverLookupLimit(lookup)) {
                     throw new StatsException("Hourly player stats lookup limit exceeded! (Max 14 per hour)");
                 } else if (isInvalidIdent(lookup)) {
-                    // Dropping the client identity makes the next createRequest register a new key
-                    // before the retry is sent.
+                    // Dropping the client identity makes the next createCredentials register a new
+                    // key before the retry is sent.
                     keystore.clearClientIdent();
                     lookup = lookupWithRetry(reference, currentRetry + 1);
                 } else {
@@ -200,7 +200,7 @@ public class StatsClient {
     private PlayerUpdate updateWithRetry(PlayerIdentity reference, int currentRetry) throws StatsException, ResponseException, InterruptedException {
         if (currentRetry > 0) Thread.sleep(500);
 
-        PlayerUpdate update = api.updatePlayer(reference, createRequest());
+        PlayerUpdate update = api.updatePlayer(reference, createCredentials());
         if (currentRetry < 4) {
             if (update.getStatus() == ResultStatus.NO_RESPONSE) {
                 update = updateWithRetry(reference, currentRetry + 1);
@@ -231,7 +231,7 @@ public class StatsClient {
         return update;
     }
 
-    private Credentials createRequest() throws ResponseException {
+    private Credentials createCredentials() throws ResponseException {
         // A key is registered lazily, either on the first request or after the client identity was
         // cleared.
         if (!keystore.hasClientIdent()) {
@@ -260,8 +260,8 @@ public class StatsClient {
 
     private void requestKeyWithRetry(int currentRetry) throws ResponseException {
         // Key setup is signed with the default identity, not the client identity.
-        Credentials request = new Credentials(keystore.defaultIdent.ident, keystore.defaultIdent.key, UnixTime.currentUnixSeconds() + timeOffset);
-        SetupKey key = api.fetchSetupKey(request);
+        Credentials credentials = new Credentials(keystore.defaultIdent.ident, keystore.defaultIdent.key, UnixTime.currentUnixSeconds() + timeOffset);
+        SetupKey key = api.fetchSetupKey(credentials);
         if (key.isErrorResponse()) {
             // Only INVALID_TIME is retried here, with no pause, up to four times after the first
             // request. Each retry uses the corrected offset.
