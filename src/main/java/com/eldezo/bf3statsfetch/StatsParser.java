@@ -53,8 +53,7 @@ public class StatsParser {
      * and version only identify the module to Jackson.
      */
     private void registerTypeAdapters() {
-        Version version = new Version(1, 0, 0, null);
-        SimpleModule module = new SimpleModule("MyModule", version);
+        SimpleModule module = new SimpleModule("MyModule", new Version(1, 0, 0, null));
         module.addSerializer(Date.class, new DateSerializer());
         module.addDeserializer(Date.class, new DateDeserializer());
         mapper.registerModule(module);

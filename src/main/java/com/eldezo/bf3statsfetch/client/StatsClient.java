@@ -237,8 +237,7 @@ public class StatsClient {
         if (!keystore.hasClientIdent()) {
             registerKey();
         }
-        long unixTime = UnixTime.currentUnixSeconds() + timeOffset;
-        return new Credentials(keystore.getIdent(), keystore.getKey(), unixTime);
+        return new Credentials(keystore.getIdent(), keystore.getKey(), UnixTime.currentUnixSeconds() + timeOffset);
     }
 
     /**

@@ -56,9 +56,7 @@ public class PlayerCache {
     }
 
     private static boolean isValidTimestamp(long timestamp) {
-        long current = System.currentTimeMillis();
-
-        return current - timestamp <= Constants.CACHE_LIFE_TIME;
+        return System.currentTimeMillis() - timestamp <= Constants.CACHE_LIFE_TIME;
     }
     
     private static class PlayerEntry {

@@ -22,8 +22,7 @@ class GzipHttpEntity extends HttpEntityWrapper {
     public InputStream getContent() throws IOException {
         // GZIPInputStream reads the gzip header on construction, so a body that is not gzip fails
         // here with an IOException.
-        InputStream wrappedContent = wrappedEntity.getContent();
-        return new GZIPInputStream(wrappedContent);
+        return new GZIPInputStream(wrappedEntity.getContent());
     }
 
     @Override

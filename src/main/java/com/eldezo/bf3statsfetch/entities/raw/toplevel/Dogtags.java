@@ -38,8 +38,7 @@ public class Dogtags extends GenericResponse implements BackedDataEntity {
 
                 // Expects each player's map to be non-empty; otherwise lastDogtag stays null and
                 // this throws NullPointerException.
-                DogtagStats dts = new DogtagStats(dogtagEntries.size(), playerName, UnixTime.fromUnixSeconds(lastDogtag.getKey()), lastDogtag.getValue());
-                retval.add(dts);
+                retval.add(new DogtagStats(dogtagEntries.size(), playerName, UnixTime.fromUnixSeconds(lastDogtag.getKey()), lastDogtag.getValue()));
             }
         }
         return retval;

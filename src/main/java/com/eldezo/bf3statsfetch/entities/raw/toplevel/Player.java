@@ -48,8 +48,7 @@ public class Player extends GenericPlayer implements BackedDataEntity {
      * last rank this is 0.
      */
     public long getCurrentPointToNextRank() {
-        long current = isAtLastRank() ? 0 : getTotalPointsToNextRank() - stats.nextranks[0].left;
-        return current;
+        return isAtLastRank() ? 0 : getTotalPointsToNextRank() - stats.nextranks[0].left;
     }
 
     private boolean isAtLastRank() {
