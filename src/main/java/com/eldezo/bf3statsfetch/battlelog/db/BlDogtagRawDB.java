@@ -1,6 +1,5 @@
 package com.eldezo.bf3statsfetch.battlelog.db;
 
-import java.util.Iterator;
 import java.util.Map;
 
 public class BlDogtagRawDB {
