@@ -1,6 +1,6 @@
 package com.alviro.sdk;
 
-class AdCreativeView$3 implements AdActivityPresenter$Listener {
+class AdCreativeView$3 implements AdActivityPresenter.Listener {
     final AdCreativeView creativeView;
 
     AdCreativeView$3(AdCreativeView adCreativeView) {

@@ -43,7 +43,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     private AdCreativeViewContentLoader contentLoader;
     AdCreativeView$LoadListener loadListener;
     private AdCreativeView$Listener listener;
-    private AdActivityPresenter$Listener adActivityPresenterListener;
+    private AdActivityPresenter.Listener adActivityPresenterListener;
     private AdCreativeViewResizer$Listener resizerListener;
     private AdCreativeViewPictureSaver$Listener pictureSaverListener;
     ImageView closeButton;
@@ -334,7 +334,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         return new AdCreativeView$2(this);
     }
 
-    private AdActivityPresenter$Listener createAdActivityPresenterListener() {
+    private AdActivityPresenter.Listener createAdActivityPresenterListener() {
         return new AdCreativeView$3(this);
     }
 

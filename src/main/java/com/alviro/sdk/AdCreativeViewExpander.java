@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * the SDK depot and a placeholder holds its slot. With a URL, the activity loads that URL and the
  * view stays where it is.
  */
-class AdCreativeViewExpander implements AdActivityPresenter$Listener {
+class AdCreativeViewExpander implements AdActivityPresenter.Listener {
 
   private Context context;
   private AdCreativeViewPlaceholder expandedAdCreativeViewPlaceholder;

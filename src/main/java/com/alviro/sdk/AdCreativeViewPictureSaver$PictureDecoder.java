@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Decodes a downloaded picture together with its filename and compress format
  */
-class AdCreativeViewPictureSaver$PictureDecoder implements HTTPRequest$ResponseDecoder {
+class AdCreativeViewPictureSaver$PictureDecoder implements HTTPRequest.ResponseDecoder {
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
     private static final String HEADER_CONTENT_DISPOSITION = "Content-Disposition";
 

@@ -29,7 +29,7 @@ import java.util.Map;
  * Downloads a picture, previews it in a confirmation dialog and saves it under the public Pictures
  * directory. A non-null dialog marks a run in progress, and finish() resets all state.
  */
-class AdCreativeViewPictureSaver implements HTTPRequestCenter$Callback {
+class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
 
   /**
    * Internal identifier for Progress Bar element in StorePicture dialog
@@ -113,7 +113,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter$Callback {
     } else if (!isRunning()) {
       // The response callbacks use dialog, which is only assigned below, so they must not run
       // before this method returns.
-      request = new HTTPRequest(HTTPRequest$Method.GET, imageUrl, null, null, new AdCreativeViewPictureSaver$PictureDecoder(this), TIMEOUT);
+      request = new HTTPRequest(HTTPRequest.Method.GET, imageUrl, null, null, new AdCreativeViewPictureSaver$PictureDecoder(this), TIMEOUT);
       SDK.getInstance().getRequestCenter().performRequest(request, this);
 
       DialogInterface.OnClickListener storePictureClickListener = new DialogInterface.OnClickListener() {

@@ -12,18 +12,18 @@ import org.apache.http.HttpStatus;
  * Performs one ad POST at a time. A non-null httpRequest marks a request as running, and every
  * terminal callback clears it.
  */
-class AdRequest implements HTTPRequestCenterCallback {
+class AdRequest implements HTTPRequestCenter.Callback {
 
 	private String serverUrl;
 	private int requestTimeout;
 	
 	private HTTPRequest httpRequest;
-	private HTTPRequestResponseDecoder responseDecoder;
+	private HTTPRequest.ResponseDecoder responseDecoder;
 		
 	private AdRequestDataSource dataSource;
 	private AdRequestCallback callback;
 	
-	public AdRequest(String serverUrl, int requestTimeout, AdRequestDataSource dataSource, HTTPRequestResponseDecoder responseDecoder) {
+	public AdRequest(String serverUrl, int requestTimeout, AdRequestDataSource dataSource, HTTPRequest.ResponseDecoder responseDecoder) {
 		Utils.assertTrue(dataSource != null, "dataSource cannot be null.");
 		this.serverUrl = serverUrl;
 		this.requestTimeout = requestTimeout;
@@ -62,7 +62,7 @@ class AdRequest implements HTTPRequestCenterCallback {
 	
 	private HTTPRequest prepareRequest() {
 		
-		HTTPRequestMethod method = HTTPRequestMethod.POST;
+		HTTPRequest.Method method = HTTPRequest.Method.POST;
 		// serverUrl must end with a slash. For example, a URL ending in "/v1/" and token "abc"
 		// gives ".../v1/site/abc".
 		String url = serverUrl + "site/" + dataSource.getSiteToken(this);
@@ -75,7 +75,7 @@ class AdRequest implements HTTPRequestCenterCallback {
 		// Null and empty parameters are already dropped by convertToParametersMap.
 		String body = Utils.createXWWWFormUrlEncodedString(adRequestParametersMap);
 	
-		HTTPRequestResponseDecoder responseDecoder = this.responseDecoder;
+		HTTPRequest.ResponseDecoder responseDecoder = this.responseDecoder;
 		
 		if( Logger.isLoggable(Log.INFO) ) {
 			Logger.i(this, "Requesting new ad.");
