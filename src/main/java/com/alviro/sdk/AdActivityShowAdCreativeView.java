@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 /**
  * Internal class. 
  */
-class AdActivityShowAdCreativeView implements AdActivity.Command, AdCreativeView$Listener, AdCreativeView$LoadListener {
+class AdActivityShowAdCreativeView implements AdActivity.Command, AdCreativeView.Listener, AdCreativeView.LoadListener {
 
     private static final String         PREFIX                                  = AdActivityShowAdCreativeView.class.getCanonicalName() + ".";
 
@@ -155,24 +155,24 @@ class AdActivityShowAdCreativeView implements AdActivity.Command, AdCreativeView
     }
 
     @Override
-    public void onAdCreativeViewPresentScreen(AdCreativeView adCreativeView, AdCreativeView$Listener$Reason reason) {
+    public void onAdCreativeViewPresentScreen(AdCreativeView adCreativeView, AdCreativeView.Listener.Reason reason) {
         // Each creative event is forwarded under communicationToken, with the reason sent as its
         // string form.
         this.activity.notifyReceiver(this.communicationToken, AdActivity.ACTION_NOTIFY_PRESENT_SCREEN, reason.toString());
     }
 
     @Override
-    public void onAdCreativeViewRefreshScreen(AdCreativeView adCreativeView, AdCreativeView$Listener$Reason reason) {
+    public void onAdCreativeViewRefreshScreen(AdCreativeView adCreativeView, AdCreativeView.Listener.Reason reason) {
         this.activity.notifyReceiver(this.communicationToken, AdActivity.ACTION_NOTIFY_REFRESH_SCREEN, reason.toString());
     }
     
     @Override
-    public void onAdCreativeViewDismissScreen(AdCreativeView adCreativeView, AdCreativeView$Listener$Reason reason) {
+    public void onAdCreativeViewDismissScreen(AdCreativeView adCreativeView, AdCreativeView.Listener.Reason reason) {
         this.activity.notifyReceiver(this.communicationToken, AdActivity.ACTION_NOTIFY_DISMISS_SCREEN, reason.toString());
     }
 
     @Override
-    public void onAdCreativeViewLeaveApplication(AdCreativeView adCreativeView, AdCreativeView$Listener$Reason reason) {
+    public void onAdCreativeViewLeaveApplication(AdCreativeView adCreativeView, AdCreativeView.Listener.Reason reason) {
         this.activity.notifyReceiver(this.communicationToken, AdActivity.ACTION_NOTIFY_LEAVE_APPLICATION, reason.toString());
     }
 

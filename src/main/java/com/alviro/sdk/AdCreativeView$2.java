@@ -1,6 +1,6 @@
 package com.alviro.sdk;
 
-class AdCreativeView$2 implements AdCreativeView$LoadListener {
+class AdCreativeView$2 implements AdCreativeView.LoadListener {
     final AdCreativeView creativeView;
 
     AdCreativeView$2(AdCreativeView adCreativeView) {

@@ -8,14 +8,14 @@ class AdCreativeView$4 implements AdCreativeViewResizer$Listener {
     }
 
     public void onResize(AdCreativeViewResizer calendarEventScheduler) {
-        this.creativeView.notifyPresentScreen(AdCreativeView$Listener$Reason.RESIZE);
+        this.creativeView.notifyPresentScreen(AdCreativeView.Listener.Reason.RESIZE);
     }
 
     public void onReResize(AdCreativeViewResizer calendarEventScheduler) {
-        this.creativeView.notifyRefreshScreen(AdCreativeView$Listener$Reason.RESIZE);
+        this.creativeView.notifyRefreshScreen(AdCreativeView.Listener.Reason.RESIZE);
     }
 
     public void onShrink(AdCreativeViewResizer calendarEventScheduler) {
-        this.creativeView.notifyDismissScreen(AdCreativeView$Listener$Reason.RESIZE);
+        this.creativeView.notifyDismissScreen(AdCreativeView.Listener.Reason.RESIZE);
     }
 }

@@ -41,8 +41,8 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     private AdType adType;
     private WebView webView;
     private AdCreativeViewContentLoader contentLoader;
-    AdCreativeView$LoadListener loadListener;
-    private AdCreativeView$Listener listener;
+    AdCreativeView.LoadListener loadListener;
+    private AdCreativeView.Listener listener;
     private AdActivityPresenter.Listener adActivityPresenterListener;
     private AdCreativeViewResizer$Listener resizerListener;
     private AdCreativeViewPictureSaver$Listener pictureSaverListener;
@@ -204,7 +204,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         Bundle params = new Bundle();
         params.putString(AdActivityOpenUrl.INTENT_EXTRA_URL, url);
         environment.getAdActivityPresenter().show(1, params,
-                                                  AdCreativeView$Listener$Reason.OPEN_URL);
+                                                  AdCreativeView.Listener.Reason.OPEN_URL);
     }
     
     public void openWebViewWindow(Message transportMessage) {
@@ -219,7 +219,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         params.putInt(AdActivityOpenWebViewWindow.INTENT_EXTRA_MESSAGE_DEPOT_ID, messageDepotId);
         SDK.getInstance().pushMessageToDepot(messageDepotId, transportMessage);
         environment.getAdActivityPresenter().show(3, params,
-                                                  AdCreativeView$Listener$Reason.OPEN_URL);
+                                                  AdCreativeView.Listener.Reason.OPEN_URL);
     }
 
     public void startExpand(String url,
@@ -305,7 +305,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         Bundle params = new Bundle();
         params.putString(AdActivityCreateCalendarEvent.INTENT_EXTRA_CALENDAR_EVENT_JSON, eventJson);
         environment.getAdActivityPresenter().show(2, params,
-                                                  AdCreativeView$Listener$Reason.CREATE_CALENDAR_EVENT);
+                                                  AdCreativeView.Listener.Reason.CREATE_CALENDAR_EVENT);
     }
     
     public void playVideo(String url) {
@@ -318,7 +318,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         Bundle params = new Bundle();
         params.putString(AdActivityOpenUrl.INTENT_EXTRA_URL, url);
         environment.getAdActivityPresenter().show(1, params,
-                                                  AdCreativeView$Listener$Reason.PLAY_VIDEO);
+                                                  AdCreativeView.Listener.Reason.PLAY_VIDEO);
     }
 
     public void close() {
@@ -330,7 +330,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         webView.loadUrl(url);
     }
 
-    private AdCreativeView$LoadListener createLoadListener() {
+    private AdCreativeView.LoadListener createLoadListener() {
         return new AdCreativeView$2(this);
     }
 
@@ -477,25 +477,25 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         }
     }
 
-    final void notifyPresentScreen(AdCreativeView$Listener$Reason reason) {
+    final void notifyPresentScreen(AdCreativeView.Listener.Reason reason) {
         if (listener != null) {
             listener.onAdCreativeViewPresentScreen(this, reason);
         }
     }
 
-    final void notifyRefreshScreen(AdCreativeView$Listener$Reason reason) {
+    final void notifyRefreshScreen(AdCreativeView.Listener.Reason reason) {
         if (listener != null) {
             listener.onAdCreativeViewRefreshScreen(this, reason);
         }
     }
 
-    final void notifyDismissScreen(AdCreativeView$Listener$Reason reason) {
+    final void notifyDismissScreen(AdCreativeView.Listener.Reason reason) {
         if (listener != null) {
             listener.onAdCreativeViewDismissScreen(this, reason);
         }
     }
 
-    final void notifyLeaveApplication(AdCreativeView$Listener$Reason reason) {
+    final void notifyLeaveApplication(AdCreativeView.Listener.Reason reason) {
         if (listener != null) {
             listener.onAdCreativeViewLeaveApplication(this, reason);
         }
@@ -531,19 +531,19 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         closeButton.setImageDrawable(customCloseButtonFlag ? null : closeButtonBackground);
     }
 
-    public AdCreativeView$LoadListener getLoadListener() {
+    public AdCreativeView.LoadListener getLoadListener() {
         return loadListener;
     }
 
-    public void setLoadListener(AdCreativeView$LoadListener loadListener) {
+    public void setLoadListener(AdCreativeView.LoadListener loadListener) {
         this.loadListener = loadListener;
     }
 
-    public AdCreativeView$Listener getAdListener() {
+    public AdCreativeView.Listener getAdListener() {
         return listener;
     }
 
-    public void setAdListener(AdCreativeView$Listener listener) {
+    public void setAdListener(AdCreativeView.Listener listener) {
         this.listener = listener;
     }
 

@@ -55,7 +55,7 @@ class AdCreativeViewContentLoaderAPI8 implements AdCreativeViewContentLoader, Ur
 
   @Override
   public void onUrlFailedToLoad(String url) {
-    AdCreativeView$LoadListener loadListener = adCreativeView.getLoadListener();
+    AdCreativeView.LoadListener loadListener = adCreativeView.getLoadListener();
     if (loadListener != null)
       loadListener.onAdCreativeViewFailedToLoad(adCreativeView);
   }

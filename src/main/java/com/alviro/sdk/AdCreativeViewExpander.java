@@ -15,7 +15,7 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
   private AdCreativeViewPlaceholder expandedAdCreativeViewPlaceholder;
   private AdActivityPresenter adActivityPresenter;
   private AdCreativeView expandedAdCreativeView;
-  private AdCreativeView$Listener expandedAcCreativeViewListener;
+  private AdCreativeView.Listener expandedAcCreativeViewListener;
   private AdCreativeView$Environment expandedAdCreativeViewEnvironment;
   private boolean transferAdCreativeView;
   private int screenDepth;
@@ -74,12 +74,12 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
       arguments.putInt(AdActivityShowAdCreativeView.INTENT_EXTRA_AD_ORIENTATION, context.getResources().getConfiguration().orientation);
       arguments.putBoolean(AdActivityShowAdCreativeView.INTENT_EXTRA_AD_USE_CUSTOM_CLOSE_BUTTON, useCustomCloseButton);
 
-      adActivityPresenter.show(0, arguments, AdCreativeView$Listener$Reason.EXPAND);
+      adActivityPresenter.show(0, arguments, AdCreativeView.Listener.Reason.EXPAND);
     }
   }
 
   @Override
-  public void onPresentScreen(AdActivityPresenter presenter, AdCreativeView$Listener$Reason reason) {
+  public void onPresentScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
     if (expandedAcCreativeViewListener != null)
       expandedAcCreativeViewListener.onAdCreativeViewPresentScreen(expandedAdCreativeView, reason);
     // screenDepth counts screens stacked on top of each other. Restoring the view waits until it
@@ -88,13 +88,13 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
   }
 
   @Override
-  public void onRefreshScreen(AdActivityPresenter presenter, AdCreativeView$Listener$Reason reason) {
+  public void onRefreshScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
     if (expandedAcCreativeViewListener != null)
       expandedAcCreativeViewListener.onAdCreativeViewRefreshScreen(expandedAdCreativeView, reason);
   }
 
   @Override
-  public void onDismissScreen(AdActivityPresenter presenter, AdCreativeView$Listener$Reason reason) {
+  public void onDismissScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
     if (expandedAcCreativeViewListener != null)
       expandedAcCreativeViewListener.onAdCreativeViewDismissScreen(expandedAdCreativeView, reason);
     screenDepth--;
@@ -120,7 +120,7 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
   }
 
   @Override
-  public void onLeaveApplication(AdActivityPresenter presenter, AdCreativeView$Listener$Reason reason) {
+  public void onLeaveApplication(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
     if (expandedAcCreativeViewListener != null)
       expandedAcCreativeViewListener.onAdCreativeViewLeaveApplication(expandedAdCreativeView, reason);
   }

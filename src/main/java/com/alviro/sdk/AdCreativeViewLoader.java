@@ -7,7 +7,7 @@ import android.util.Log;
  * A helper class that performs loading of {@link AdCreativeView}, initiated by an {@link AdData} object.
  * See {@link #load(AdData)} for further reference.
  */
-class AdCreativeViewLoader implements AdCreativeView$LoadListener {
+class AdCreativeViewLoader implements AdCreativeView.LoadListener {
 
   private Context context;
   private AdCreativeViewLoader$Callback callback;

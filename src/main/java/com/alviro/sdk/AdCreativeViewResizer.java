@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  */
 class AdCreativeViewResizer {
 
-	private AdCreativeViewResizerListener listener;
+	private AdCreativeViewResizer$Listener listener;
 	
 	private AdCreativeView reParentedAdCreativeView;
 	private AdCreativeViewPlaceholder reParentedAdCreativeViewPlaceholder;
@@ -183,11 +183,11 @@ class AdCreativeViewResizer {
 		parent.addView(reParentedAdCreativeView, index);
 	}
 	
-	public AdCreativeViewResizerListener getListener() {
+	public AdCreativeViewResizer$Listener getListener() {
 		return listener;
 	}
 
-	public void setListener(AdCreativeViewResizerListener listener) {
+	public void setListener(AdCreativeViewResizer$Listener listener) {
 		this.listener = listener;
 	}
 	

@@ -17,7 +17,7 @@ class AdCreativeViewWebClientAPI8 extends WebViewClient {
 	private static final String WEB_INSPECTOR_SCRIPT_URL = "http://203.0.113.8:8080/target/target-script-min.js#anonymous";
 	private static final boolean DEBUG_ATTACH_WEB_INSPECTOR = false;
 
-	private AdCreativeViewLoadListener loadListener;
+	private AdCreativeView.LoadListener loadListener;
 	/**
 	 * These flags are volatile because shouldOverrideUrlLoading may run off the main thread (see
 	 * the looper check).
@@ -105,11 +105,11 @@ class AdCreativeViewWebClientAPI8 extends WebViewClient {
 		return new AdCreativeViewWebClientOpenUrlAction(this, url);
 	}
 	
-	public AdCreativeViewLoadListener getLoadListener() {
+	public AdCreativeView.LoadListener getLoadListener() {
 		return loadListener;
 	}
 
-	public void setLoadListener(AdCreativeViewLoadListener loadListener) {
+	public void setLoadListener(AdCreativeView.LoadListener loadListener) {
 		this.loadListener = loadListener;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Runs two steps in sequence: the ad request, then loading its creative view. Either step failing
  * is reported as onAdLoadFailed.
  */
-class AdLoader implements AdCreativeViewLoaderCallback, AdRequestCallback {
+class AdLoader implements AdCreativeViewLoader$Callback, AdRequestCallback {
 
 	private AdRequest adRequest;	
 	private AdCreativeViewLoader adCreativeViewLoader;
@@ -84,11 +84,11 @@ class AdLoader implements AdCreativeViewLoaderCallback, AdRequestCallback {
 		adCreativeViewLoader.setDebug(debug);
 	}
 
-	public AdCreativeViewContentBuilderHDSetting getHDSetting() {
+	public AdCreativeViewContentBuilder$HDSetting getHDSetting() {
 		return adCreativeViewLoader.getHDSetting();
 	}
 
-	public void setHDSetting(AdCreativeViewContentBuilderHDSetting hdSetting) {
+	public void setHDSetting(AdCreativeViewContentBuilder$HDSetting hdSetting) {
 		adCreativeViewLoader.setHDSetting(hdSetting);
 	}
 		
