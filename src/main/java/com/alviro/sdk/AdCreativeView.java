@@ -41,12 +41,12 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     private AdType adType;
     private WebView webView;
     private AdCreativeViewContentLoader contentLoader;
-    AdCreativeView.LoadListener loadListener;
+    private AdCreativeView.LoadListener loadListener;
     private AdCreativeView.Listener listener;
     private AdActivityPresenter.Listener adActivityPresenterListener;
     private AdCreativeViewResizer$Listener resizerListener;
     private AdCreativeViewPictureSaver$Listener pictureSaverListener;
-    ImageView closeButton;
+    private ImageView closeButton;
     private Drawable closeButtonBackground;
     private MraidBridge bridge;
     private AdCreativeViewWebChromeClient webChromeClient;
@@ -130,7 +130,11 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         addView(webView);
 
         closeButtonBackground = createCloseButtonDrawable();
-        closeButton = createCloseButton(context, new AdCreativeView$1(this));
+        closeButton = createCloseButton(context, new OnClickListener() {
+            public void onClick(View view) {
+                close();
+            }
+        });
         closeButton.setVisibility(View.GONE);
 
         defaultPositionSourceFallback = new AdCreativeViewDefaultPositionSource(this);
@@ -331,19 +335,87 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     }
 
     private AdCreativeView.LoadListener createLoadListener() {
-        return new AdCreativeView$2(this);
+        return new AdCreativeView.LoadListener() {
+            public void onAdCreativeViewLoad(AdCreativeView view) {
+                addView(closeButton);
+                // Polls until the document is complete, then tells the bridge the creative is loaded.
+                String jsFuncTest = "var readyStateCheckInterval = setInterval(function () {\n" +
+                        "  if (document.readyState == 'complete') {\n" +
+                        "    clearInterval(readyStateCheckInterval);\n";
+
+                jsFuncTest +=   "    mraidBridge.onAdCreativeViewLoaded();\n" +
+                        "  }\n" +
+                        "}, 10);";
+                injectJavascript(jsFuncTest);
+                if (loadListener != null) {
+                    loadListener.onAdCreativeViewLoad(view);
+                }
+            }
+
+            public void onAdCreativeViewFailedToLoad(AdCreativeView view) {
+                if (loadListener != null) {
+                    loadListener.onAdCreativeViewFailedToLoad(view);
+                }
+            }
+        };
     }
 
     private AdActivityPresenter.Listener createAdActivityPresenterListener() {
-        return new AdCreativeView$3(this);
+        return new AdActivityPresenter.Listener() {
+            public void onPresentScreen(AdActivityPresenter adActivityPresenter, AdCreativeView.Listener.Reason reason) {
+                notifyPresentScreen(reason);
+            }
+
+            public void onRefreshScreen(AdActivityPresenter adActivityPresenter, AdCreativeView.Listener.Reason reason) {
+                notifyRefreshScreen(reason);
+            }
+
+            public void onDismissScreen(AdActivityPresenter adActivityPresenter, AdCreativeView.Listener.Reason reason) {
+                notifyDismissScreen(reason);
+            }
+
+            public void onLeaveApplication(AdActivityPresenter adActivityPresenter, AdCreativeView.Listener.Reason reason) {
+                notifyLeaveApplication(reason);
+            }
+        };
     }
 
     private AdCreativeViewResizer$Listener createResizerListener() {
-        return new AdCreativeView$4(this);
+        return new AdCreativeViewResizer$Listener() {
+            public void onResize(AdCreativeViewResizer resizer) {
+                notifyPresentScreen(AdCreativeView.Listener.Reason.RESIZE);
+            }
+
+            public void onReResize(AdCreativeViewResizer resizer) {
+                notifyRefreshScreen(AdCreativeView.Listener.Reason.RESIZE);
+            }
+
+            public void onShrink(AdCreativeViewResizer resizer) {
+                notifyDismissScreen(AdCreativeView.Listener.Reason.RESIZE);
+            }
+        };
     }
 
     private AdCreativeViewPictureSaver$Listener createPictureSaverListener() {
-        return new AdCreativeView$5(this);
+        return new AdCreativeViewPictureSaver$Listener() {
+            public void onPictureSaveStart(AdCreativeViewPictureSaver pictureSaver) {
+                notifyPresentScreen(AdCreativeView.Listener.Reason.STORE_PICTURE);
+            }
+
+            public void onPictureSaveComplete(AdCreativeViewPictureSaver pictureSaver) {
+                notifyDismissScreen(AdCreativeView.Listener.Reason.STORE_PICTURE);
+            }
+
+            public void onPictureSaveFail(AdCreativeViewPictureSaver pictureSaver) {
+                notifyDismissScreen(AdCreativeView.Listener.Reason.STORE_PICTURE);
+                injectJavascript("mraidBridge.notifyError(\"" + "storePicture failed." + "\", \"" + "storePicture" + "\");");
+            }
+
+            public void onPictureSaveCancel(AdCreativeViewPictureSaver pictureSaver) {
+                notifyDismissScreen(AdCreativeView.Listener.Reason.STORE_PICTURE);
+                injectJavascript("mraidBridge.notifyError(\"" + "storePicture cancelled." + "\", \"" + "storePicture" + "\");");
+            }
+        };
     }
     
     @Override
