@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,7 +24,10 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,7 +73,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
   private AdCreativeViewPictureSaver$Listener listener;
   private AlertDialog dialog;
   HTTPRequest request;
-  AdCreativeViewPictureSaver$PictureDecoder$Result result;
+  PictureDecoder.Result result;
 
   public AdCreativeViewPictureSaver(Context context) {
     this.context = context;
@@ -113,7 +118,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
     } else if (!isRunning()) {
       // The response callbacks use dialog, which is only assigned below, so they must not run
       // before this method returns.
-      request = new HTTPRequest(HTTPRequest.Method.GET, imageUrl, null, null, new AdCreativeViewPictureSaver$PictureDecoder(this), TIMEOUT);
+      request = new HTTPRequest(HTTPRequest.Method.GET, imageUrl, null, null, new PictureDecoder(this), TIMEOUT);
       SDK.getInstance().getRequestCenter().performRequest(request, this);
 
       DialogInterface.OnClickListener storePictureClickListener = new DialogInterface.OnClickListener() {
@@ -121,7 +126,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
         public void onClick(DialogInterface dialog, int which) {
           if (which == DialogInterface.BUTTON_POSITIVE) {
             // Save is enabled only after a valid decode has stored result, so result is set here.
-            AdCreativeViewPictureSaver$PictureDecoder$Result decodeResult = result;
+            PictureDecoder.Result decodeResult = result;
             AlertDialog promptDialog = (AlertDialog) dialog;
             String filename = decodeResult.getFilename();
             Bitmap bitmap = decodeResult.getBitmap();
@@ -183,7 +188,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
 
   @Override
   public void requestCompleted(HTTPRequest httpRequest, HTTPResponse response) {
-    AdCreativeViewPictureSaver$PictureDecoder$Result decodeResult = (AdCreativeViewPictureSaver$PictureDecoder$Result) response.getResult();
+    PictureDecoder.Result decodeResult = (PictureDecoder.Result) response.getResult();
 
     if (decodeResult.isValid()) {
       showImageInDialog(decodeResult);
@@ -317,7 +322,7 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
     return frameLayout;
   }
 
-  private void showImageInDialog(AdCreativeViewPictureSaver$PictureDecoder$Result decodeResult) {
+  private void showImageInDialog(PictureDecoder.Result decodeResult) {
     TextView textView = (TextView) dialog.findViewById(AdCreativeViewPictureSaver.STORE_PICTURE_DIALOG_TEXT_ID);
     textView.setText(decodeResult.getFilename());
 
@@ -403,5 +408,119 @@ class AdCreativeViewPictureSaver implements HTTPRequestCenter.Callback {
 
   public void setListener(AdCreativeViewPictureSaver$Listener listener) {
     this.listener = listener;
+  }
+
+  /**
+   * Decodes a downloaded picture together with its filename and compress format
+   */
+  static class PictureDecoder implements HTTPRequest.ResponseDecoder {
+    private static final String HEADER_CONTENT_TYPE = "Content-Type";
+    private static final String HEADER_CONTENT_DISPOSITION = "Content-Disposition";
+
+    final AdCreativeViewPictureSaver saver;
+
+    PictureDecoder(AdCreativeViewPictureSaver saver) {
+      this.saver = saver;
+    }
+
+    @Override
+    public Object decode(URL url, int responseCode,
+        Map<String, List<String>> httpHeaders, InputStream results) {
+
+      String filename = null;
+      // The content type is checked first, so unsupported responses are never decoded into a
+      // bitmap.
+      Bitmap.CompressFormat compressFormat = guessCompressFormat(httpHeaders);
+      Bitmap bitmap = null;
+
+      if (compressFormat != null) {
+        filename = guessFilename(url, httpHeaders);
+        bitmap = BitmapFactory.decodeStream(results);
+      }
+
+      return new Result(this, filename, bitmap, compressFormat);
+    }
+
+    private String guessFilename(URL url, Map<String, List<String>> headers) {
+      String contentType = getHTTPHeaderValue(headers, HEADER_CONTENT_TYPE);
+      String contentDisposition = getHTTPHeaderValue(headers, HEADER_CONTENT_DISPOSITION);
+
+      String fname = URLUtil.guessFileName(url.toString(), contentDisposition, contentType);
+
+      // Every character other than ASCII letters, digits, dot and hyphen becomes an underscore, so
+      // no path separators remain. For example, "my pic(1).jpg" becomes "my_pic_1_.jpg".
+      return fname.replaceAll("[^a-zA-Z0-9.-]", "_");
+    }
+
+    private Bitmap.CompressFormat guessCompressFormat(Map<String, List<String>> headers) {
+      Bitmap.CompressFormat result = null;
+
+      String contentType = getHTTPHeaderValue(headers, HEADER_CONTENT_TYPE);
+
+      for (String s: AdCreativeViewPictureSaver.supportedFormats.keySet()) {
+        if (s.equals(contentType)) {
+          result = AdCreativeViewPictureSaver.supportedFormats.get(s);
+          break;
+        }
+      }
+
+      return result;
+    }
+
+    /**
+     * Only the first value of the header is used. Returns null when the header is absent or has no
+     * values.
+     */
+    private String getHTTPHeaderValue(Map<String, List<String>> headers, String name) {
+      if (headers != null && headers.containsKey(name)) {
+        List<String> values = headers.get(name);
+        if (values != null && values.size() > 0) {
+          return values.get(0);
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Data to be returned from HTTPRequest
+     */
+    public static class Result {
+
+      final PictureDecoder decoder;
+
+      private String filename;
+      private Bitmap bitmap;
+      private Bitmap.CompressFormat compressFormat;
+
+      public Result(PictureDecoder decoder, String filename,
+          Bitmap bitmap, Bitmap.CompressFormat compressFormat)
+      {
+        this.decoder = decoder;
+        this.filename = filename;
+        this.bitmap = bitmap;
+        this.compressFormat = compressFormat;
+      }
+
+      public String getFilename() {
+        return filename;
+      }
+
+      public Bitmap getBitmap() {
+        return bitmap;
+      }
+
+      public Bitmap.CompressFormat getCompressFormat() {
+        return compressFormat;
+      }
+
+      /**
+       * Valid only when all three are set. Unsupported content types leave filename and bitmap null,
+       * and a failed decode leaves bitmap null.
+       */
+      public boolean isValid() {
+        return (compressFormat != null &&
+            bitmap != null && filename != null);
+      }
+    }
   }
 }
