@@ -205,7 +205,7 @@ public class AdActivity extends Activity {
      * This is a no-op for token -1. setPackage limits delivery to receivers in this app.
      */
     void notifyReceiver(int communicationToken, String action, String parameter) {
-        if (communicationToken != -1) {
+        if (communicationToken != COMMUNICATION_TOKEN_INVALID) {
             Intent intent = new Intent();
             intent.setAction(action);
             intent.setPackage(getPackageName());

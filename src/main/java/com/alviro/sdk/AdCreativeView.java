@@ -207,7 +207,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         }
         Bundle params = new Bundle();
         params.putString(AdActivityOpenUrl.INTENT_EXTRA_URL, url);
-        environment.getAdActivityPresenter().show(1, params,
+        environment.getAdActivityPresenter().show(AdActivity.COMMAND_SHOW_OPEN_URL, params,
                                                   AdCreativeView.Listener.Reason.OPEN_URL);
     }
     
@@ -222,7 +222,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         int messageDepotId = transportMessage.hashCode();
         params.putInt(AdActivityOpenWebViewWindow.INTENT_EXTRA_MESSAGE_DEPOT_ID, messageDepotId);
         SDK.getInstance().pushMessageToDepot(messageDepotId, transportMessage);
-        environment.getAdActivityPresenter().show(3, params,
+        environment.getAdActivityPresenter().show(AdActivity.COMMAND_OPEN_WEBVIEW_WINDOW, params,
                                                   AdCreativeView.Listener.Reason.OPEN_URL);
     }
 
@@ -308,7 +308,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         }
         Bundle params = new Bundle();
         params.putString(AdActivityCreateCalendarEvent.INTENT_EXTRA_CALENDAR_EVENT_JSON, eventJson);
-        environment.getAdActivityPresenter().show(2, params,
+        environment.getAdActivityPresenter().show(AdActivity.COMMAND_CREATE_CALENDAR_EVENT, params,
                                                   AdCreativeView.Listener.Reason.CREATE_CALENDAR_EVENT);
     }
     
@@ -321,7 +321,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         }
         Bundle params = new Bundle();
         params.putString(AdActivityOpenUrl.INTENT_EXTRA_URL, url);
-        environment.getAdActivityPresenter().show(1, params,
+        environment.getAdActivityPresenter().show(AdActivity.COMMAND_SHOW_OPEN_URL, params,
                                                   AdCreativeView.Listener.Reason.PLAY_VIDEO);
     }
 

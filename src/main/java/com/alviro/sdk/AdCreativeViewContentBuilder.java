@@ -39,7 +39,7 @@ class AdCreativeViewContentBuilder {
                 hd = true;
             } else if (hdSetting == null || !hdSetting.equals(AdCreativeViewContentBuilder$HDSetting.FORCE_LD)) {
                 // on mdpi or lower - always use LD banners
-                hd = dm.densityDpi > 160;
+                hd = dm.densityDpi > DisplayMetrics.DENSITY_MEDIUM;
             }
             
             // Falls back to the standard banner URL when there is no HD URL.

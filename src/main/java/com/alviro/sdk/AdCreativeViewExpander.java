@@ -74,7 +74,7 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
       arguments.putInt(AdActivityShowAdCreativeView.INTENT_EXTRA_AD_ORIENTATION, context.getResources().getConfiguration().orientation);
       arguments.putBoolean(AdActivityShowAdCreativeView.INTENT_EXTRA_AD_USE_CUSTOM_CLOSE_BUTTON, useCustomCloseButton);
 
-      adActivityPresenter.show(0, arguments, AdCreativeView.Listener.Reason.EXPAND);
+      adActivityPresenter.show(AdActivity.COMMAND_SHOW_AD_CREATIVE_VIEW, arguments, AdCreativeView.Listener.Reason.EXPAND);
     }
   }
 
