@@ -227,7 +227,7 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     }
 
     public void startExpand(String url,
-                            int contentViewInitialX, int contentViewInitialY,
+                            int width, int height,
                             boolean hasCustomClose) {
         if (environment == null || environment.getExpander() == null) {
             if (Logger.isLoggable(Log.ASSERT)) {
@@ -236,16 +236,16 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             return;
         }
         environment.getExpander().expand(
-                this, url, contentViewInitialX, contentViewInitialY, hasCustomClose);
+                this, url, width, height, hasCustomClose);
     }
 
     public void finishExpand() {
         hide();
     }
 
-    public void startResize(int contentViewWidth, int contentViewHeight,
-                            int contentViewOffsetX, int contentViewOffsetY,
-                            int closeButtonPosition,
+    public void startResize(int offsetX, int offsetY,
+                            int width, int height,
+                            int closeButtonGravity,
                             boolean allowOffScreen) {
         if (environment == null || environment.getResizer() == null) {
             if (Logger.isLoggable(Log.ASSERT)) {
@@ -254,9 +254,9 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             return;
         }
         environment.getResizer().resize(
-                this, contentViewWidth, contentViewHeight,
-                contentViewOffsetX, contentViewOffsetY,
-                closeButtonPosition, allowOffScreen);
+                this, offsetX, offsetY,
+                width, height,
+                closeButtonGravity, allowOffScreen);
     }
 
     public void finishResize() {

@@ -15,7 +15,7 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
   private AdCreativeViewPlaceholder expandedAdCreativeViewPlaceholder;
   private AdActivityPresenter adActivityPresenter;
   private AdCreativeView expandedAdCreativeView;
-  private AdCreativeView.Listener expandedAcCreativeViewListener;
+  private AdCreativeView.Listener expandedAdCreativeViewListener;
   private AdCreativeView$Environment expandedAdCreativeViewEnvironment;
   private boolean transferAdCreativeView;
   private int screenDepth;
@@ -48,7 +48,7 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
       // The listener is saved so the presenter's events reach it. When the view moves, listener
       // and environment are detached while it is away and restored on the final dismiss. In the
       // meantime, events reach only the saved listener.
-      expandedAcCreativeViewListener = expandedAdCreativeView.getAdListener();
+      expandedAdCreativeViewListener = expandedAdCreativeView.getAdListener();
       if (transferAdCreativeView) {
         expandedAdCreativeView.setAdListener(null);
 
@@ -80,8 +80,8 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
 
   @Override
   public void onPresentScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
-    if (expandedAcCreativeViewListener != null)
-      expandedAcCreativeViewListener.onAdCreativeViewPresentScreen(expandedAdCreativeView, reason);
+    if (expandedAdCreativeViewListener != null)
+      expandedAdCreativeViewListener.onAdCreativeViewPresentScreen(expandedAdCreativeView, reason);
     // screenDepth counts screens stacked on top of each other. Restoring the view waits until it
     // falls back to zero.
     screenDepth++;
@@ -89,14 +89,14 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
 
   @Override
   public void onRefreshScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
-    if (expandedAcCreativeViewListener != null)
-      expandedAcCreativeViewListener.onAdCreativeViewRefreshScreen(expandedAdCreativeView, reason);
+    if (expandedAdCreativeViewListener != null)
+      expandedAdCreativeViewListener.onAdCreativeViewRefreshScreen(expandedAdCreativeView, reason);
   }
 
   @Override
   public void onDismissScreen(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
-    if (expandedAcCreativeViewListener != null)
-      expandedAcCreativeViewListener.onAdCreativeViewDismissScreen(expandedAdCreativeView, reason);
+    if (expandedAdCreativeViewListener != null)
+      expandedAdCreativeViewListener.onAdCreativeViewDismissScreen(expandedAdCreativeView, reason);
     screenDepth--;
 
     if (screenDepth == 0) {
@@ -111,18 +111,18 @@ class AdCreativeViewExpander implements AdActivityPresenter.Listener {
         expandedAdCreativeView.setEnvironment(expandedAdCreativeViewEnvironment);
         expandedAdCreativeViewEnvironment = null;
 
-        expandedAdCreativeView.setAdListener(expandedAcCreativeViewListener);
+        expandedAdCreativeView.setAdListener(expandedAdCreativeViewListener);
       }
 
-      expandedAcCreativeViewListener = null;
+      expandedAdCreativeViewListener = null;
       expandedAdCreativeView = null;
     }
   }
 
   @Override
   public void onLeaveApplication(AdActivityPresenter presenter, AdCreativeView.Listener.Reason reason) {
-    if (expandedAcCreativeViewListener != null)
-      expandedAcCreativeViewListener.onAdCreativeViewLeaveApplication(expandedAdCreativeView, reason);
+    if (expandedAdCreativeViewListener != null)
+      expandedAdCreativeViewListener.onAdCreativeViewLeaveApplication(expandedAdCreativeView, reason);
   }
 
   private void swapAdCreativeViewWithPlaceholder() {
