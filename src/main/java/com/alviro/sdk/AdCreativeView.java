@@ -67,8 +67,8 @@ class AdCreativeView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         webView = new WebView(context);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.setVerticalScrollBarEnabled(DEBUG_PRE_HONEYCOMB);
-        webView.setHorizontalScrollBarEnabled(DEBUG_PRE_HONEYCOMB);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
 
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(false);
