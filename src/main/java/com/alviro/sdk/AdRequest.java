@@ -75,8 +75,6 @@ class AdRequest implements HTTPRequestCenter.Callback {
 		// Null and empty parameters are already dropped by convertToParametersMap.
 		String body = Utils.createXWWWFormUrlEncodedString(adRequestParametersMap);
 	
-		HTTPRequest.ResponseDecoder responseDecoder = this.responseDecoder;
-		
 		if( Logger.isLoggable(Log.INFO) ) {
 			Logger.i(this, "Requesting new ad.");
 		}
