@@ -46,7 +46,7 @@ class AdCreativeViewWebClientAPI8 extends WebViewClient {
 		if( !loaded ) {
 			if( !redirect ) {
 				if( adCreativeView.isDebug() && DEBUG_ATTACH_WEB_INSPECTOR ) {
-					adCreativeView.loadUrl("javascript:var script = document.createElement(\"script\");script.src=\"" + WEB_INSPECTOR_SCRIPT_URL + "\";document.head.appendChild(script)");
+					adCreativeView._loadUrl("javascript:var script = document.createElement(\"script\");script.src=\"" + WEB_INSPECTOR_SCRIPT_URL + "\";document.head.appendChild(script)");
 				}
 				
 				if( loadListener != null ) {
