@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.gms.ads.b.b;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ class AdvertisingIdCollector {
         boolean gmsLibAttached = false;
 
         try {
-            Class.forName("com.google.android.gms.ads.b.a");
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             gmsLibAttached = true;
         } catch (ClassNotFoundException e) {
         }
@@ -37,7 +37,7 @@ class AdvertisingIdCollector {
     public static void assertGooglePlayServicesLibAttached()
     {
         try {
-            Class.forName("com.google.android.gms.ads.b.a");
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("Google Play services sdk is missing. Please setup it up for your project.", e);
         }
@@ -65,9 +65,9 @@ class AdvertisingIdCollector {
             @Override
             public void run() {
                 try {
-                    b advertisingIdInfo = com.google.android.gms.ads.b.a.b(context);
-                    String advertisingId = advertisingIdInfo.a();
-                    boolean limitAdTracking = advertisingIdInfo.b();
+                    AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    String advertisingId = advertisingIdInfo.getId();
+                    boolean limitAdTracking = advertisingIdInfo.isLimitAdTrackingEnabled();
                     Message msg = handler.obtainMessage();
                     msg.obj = new Pair<String, Boolean>(advertisingId, limitAdTracking);
                     // Both values travel as one Pair, so they are set together on the Handler
@@ -79,11 +79,11 @@ class AdvertisingIdCollector {
                     if (Logger.isLoggable(Log.ERROR)) {
                         Logger.e(this, "Failed to collect advertising id.", e);
                     }
-                } catch (f e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     if (Logger.isLoggable(Log.ERROR)) {
                         Logger.e(this, "Failed to collect advertising id.", e);
                     }
-                } catch (e e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     if (Logger.isLoggable(Log.ERROR)) {
                         Logger.e(this, "Failed to collect advertising id.", e);
                     }
