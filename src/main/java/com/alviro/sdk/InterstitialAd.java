@@ -252,7 +252,7 @@ public class InterstitialAd implements Ad {
         SDK.getInstance().pushAdCreativeViewToDepot(token, presentedAdCreativeView);
         extras.putInt(AdActivityShowAdCreativeView.INTENT_EXTRA_ADCREATIVEVIEW_DEPOT_ID, token);
 
-        adActivityPresenter.show(0, extras, Reason.SHOW_INTERSTITIAL);
+        adActivityPresenter.show(AdActivity.COMMAND_SHOW_AD_CREATIVE_VIEW, extras, Reason.SHOW_INTERSTITIAL);
 
         // The loaded view is consumed here, so isReady() turns false and loadAd() must run again
         // before the next show().
