@@ -191,7 +191,7 @@ public class StatsClient {
                     throw new ResponseException(lookup);
                 }
             }
-        } else if (lookup.getStatus() == ResultStatus.NO_RESPONSE || lookup.getStatus() == ResultStatus.NO_TASK || lookup.isErrorResponse()) {
+        } else if (isFailedReply(lookup)) {
             throw new ResponseException(lookup);
         }
         return lookup;
@@ -225,7 +225,7 @@ public class StatsClient {
                     throw new ResponseException(update);
                 }
             }
-        } else if (update.getStatus() == ResultStatus.NO_RESPONSE || update.getStatus() == ResultStatus.NO_TASK || update.isErrorResponse()) {
+        } else if (isFailedReply(update)) {
             throw new ResponseException(update);
         }
         return update;
@@ -244,6 +244,14 @@ public class StatsClient {
      * The lookup limit and the update limit are treated alike, so either call fails on either
      * limit.
      */
+    /**
+     * No response, no task or an error: a reply without the result asked for, which the last
+     * attempt raises.
+     */
+    private static boolean isFailedReply(GenericResponse response) {
+        return response.getStatus() == ResultStatus.NO_RESPONSE || response.getStatus() == ResultStatus.NO_TASK || response.isErrorResponse();
+    }
+
     private boolean isOverLookupLimit(GenericResponse response) {
         return response.getError() == ResultError.OVER_LOOKUP_LIMITS || response.getError() == ResultError.OVER_UPDATE_LIMIT;
     }

@@ -390,8 +390,7 @@ public class StatsService {
 
         // The limit is checked after the request, so at iteration MAX_TRIES a response that would
         // be retried is thrown.
-        if (iteration >= MAX_TRIES && (lookup.getStatus() == ResultStatus.NO_RESPONSE ||
-                lookup.getStatus() == ResultStatus.NO_TASK || lookup.isErrorResponse())) {
+        if (iteration >= MAX_TRIES && isFailedReply(lookup)) {
             throw new ResponseException(lookup);
         }
 
@@ -437,8 +436,7 @@ public class StatsService {
 
         PlayerUpdate update = statsFetcher.fetchPlayerUpdate(player, createUserSignature());
 
-        if (iteration >= MAX_TRIES && (update.getStatus() == ResultStatus.NO_RESPONSE ||
-                update.getStatus() == ResultStatus.NO_TASK || update.isErrorResponse())) {
+        if (iteration >= MAX_TRIES && isFailedReply(update)) {
             throw new ResponseException(update);
         }
 
@@ -487,6 +485,15 @@ public class StatsService {
         lastUsedKey = keyelem;
 
         return new UserSignature(keyelem.keyIdent.ident,keyelem.keyIdent.key,timeStamp);
+    }
+
+    /**
+     * No response, no task or an error: a reply without the result asked for, which the last try
+     * throws.
+     */
+    private static boolean isFailedReply(GenericResponse response) {
+        return response.getStatus() == ResultStatus.NO_RESPONSE ||
+                response.getStatus() == ResultStatus.NO_TASK || response.isErrorResponse();
     }
 
     private boolean hasExceededLimits(GenericResponse response) {
