@@ -89,18 +89,22 @@ public class RankingTab extends Fragment implements PlayersListener {
 			super();
 
 			headerMgr = createHeaderManager();
-			// Rankings are copied here and again by updateData, from the current player. A null
-			// player or a null ranking map leaves the list empty.
+			fillRankings();
+		}
+
+		/**
+		 * Copies the rankings of the current player, here and again in updateData. A null player
+		 * or a null ranking map leaves the list empty.
+		 */
+		private void fillRankings() {
+			rankings.clear();
 			if (player != null && player.stats.ranking != null) {
 				rankings.addAll(player.stats.ranking.values());
 			}
 		}
 		
 		public void updateData() {
-			rankings.clear();
-			if (player != null && player.stats.ranking != null) {
-				rankings.addAll(player.stats.ranking.values());
-			}
+			fillRankings();
 			headerMgr.updateSorting();
 			notifyDataSetChanged();
 		}
