@@ -69,12 +69,11 @@ class MedalGridAdapter extends BaseAdapter
         if (value == null)
         {
             this.player = null;
-            notifyDataSetChanged();
         } else
         {
             this.player = value.player;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

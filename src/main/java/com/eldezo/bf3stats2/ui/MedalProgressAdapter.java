@@ -56,14 +56,13 @@ class MedalProgressAdapter extends BaseAdapter
         if (value == null)
         {
             this.player = null;
-            notifyDataSetChanged();
         } else
         {
             this.player = value.player;
             //Ensure that the data displays in sorted order
             sorter.refresh();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void release()

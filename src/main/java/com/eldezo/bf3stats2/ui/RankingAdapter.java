@@ -31,11 +31,7 @@ class RankingAdapter extends BaseAdapter {
 		// The sorter is built before the rankings list is filled. createSorter reads header views
 		// from the activity, so the fragment must already be attached with those headers laid out.
 		this.sorter = createSorter();
-		if (playerData != null && playerData.player.stats.ranking != null) {
-			this.player = playerData.player;
-			rankings.addAll(player.stats.ranking.values());
-			sorter.refresh();
-		}
+		setPlayer(playerData);
 	}
 
 	public void setPlayer(final PlayerData playerData) {
@@ -45,11 +41,10 @@ class RankingAdapter extends BaseAdapter {
 			rankings.addAll(player.stats.ranking.values());
 			// The list is re-sorted before notifying, so the redraw shows it in order.
 			sorter.refresh();
-			notifyDataSetChanged();
 		} else {
 			this.player = null;
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -61,11 +61,10 @@ class RibbonAdapter extends BaseAdapter {
 		if (playerData == null) {
 			// With no player, getCount returns 0 and the grid stays empty.
 			this.player = null;
-			notifyDataSetChanged();
 		} else {
 			this.player = playerData.player;
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/****** Adapter Methods ******/
