@@ -4,6 +4,7 @@ import static com.eldezo.bf3stats2.AppRun.ALPHA;
 import static com.eldezo.bf3stats2.AppRun.BRAVO;
 import static com.eldezo.bf3stats2.AppRun.CHARLIE;
 import static com.eldezo.bf3stats2.AppRun.addPlayers;
+import static com.eldezo.bf3stats2.activities.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,13 +48,6 @@ public class CompareActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static CompareActivity show(Intent intent) {

@@ -42,13 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private final PlayerStatsManager store = App.getInstance().getPlayerStore();
 
-    private MainActivity start(Intent intent) {
+    private static MainActivity start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    private MainActivity launch() {
+    /** The app as the launcher starts it, with the main looper run. */
+    static MainActivity launch() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 

@@ -3,6 +3,7 @@ package com.eldezo.bf3stats2.activities;
 import static com.eldezo.bf3stats2.AppRun.ALPHA;
 import static com.eldezo.bf3stats2.AppRun.addPlayers;
 import static com.eldezo.bf3stats2.AppRun.waitFor;
+import static com.eldezo.bf3stats2.activities.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,13 +54,6 @@ public class SettingsActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle();
-        return main;
     }
 
     /** Menu Settings of a launched MainActivity, and the screen it starts. */
